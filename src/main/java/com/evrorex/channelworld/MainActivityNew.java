@@ -1391,7 +1391,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             // progress and reopen the saved content.
             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
                 ArrayList<String> singleIssueList = dbHelper.getPurchasedIssue(magazineId);
-                Cursor mCursor = dbHelper.getMagazineIssue(magazineId, "0", "");
+                ArrayList<Issues> mCursor = dbHelper.getMagazineIssue(magazineId, "0", "");
                 GetSubscriptionList getSubscriptionList = new GetSubscriptionList();
                 ArrayList<String> subscribedIssue = getSubscriptionList.getSubscribedList(dbHelper, mCursor, magazineId);
                 purchaseNotifyModel = new PurchaseNotifyModel();
