@@ -7,11 +7,17 @@ import android.content.Intent;
 
 public class IabHelper {
 
+    private boolean setupDone;
+
     public IabHelper(Context context, String base64PublicKey) {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
         listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device."));
+    }
+
+    public boolean isSetupDone() {
+        return setupDone;
     }
 
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode, String itemType,
