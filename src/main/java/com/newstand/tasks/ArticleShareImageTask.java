@@ -1,10 +1,38 @@
 package com.newstand.tasks;
 
+import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 
+import com.newstand.utils.Utility;
+
+import java.io.File;
+
+/**
+ * Fetches the cover (taskData 0) for sharing through the file provider. The listener is the activity.
+ */
 public class ArticleShareImageTask {
 
-    public ArticleShareImageTask(IArticleShareImageReady listener, String[] taskData) {
+    public ArticleShareImageTask(final IArticleShareImageReady listener, final String[] taskData) {
+        final Context context = (Context) listener;
+        new AsyncTask<Void, Void, Uri>() {
+            @Override
+            protected Uri doInBackground(Void... params) {
+                File file = new File(context.getCacheDir(), "share/" + Uri.parse(taskData[0]).getLastPathSegment());
+                return Utility.download(taskData[0], file)
+                        ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file) : null;
+            }
+
+            @Override
+            protected void onPostExecute(Uri uri) {
+                if (uri == null) {
+                    listener.onArticleShareFailed();
+                } else {
+                    listener.onArticleShareImageReady(taskData[1], taskData[3], taskData[2], taskData[4], uri);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public interface IArticleShareImageReady {

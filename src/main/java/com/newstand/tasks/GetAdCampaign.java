@@ -3,9 +3,24 @@ package com.newstand.tasks;
 import android.content.Context;
 
 import com.newstand.db.DbHelper;
+import com.newstand.utils.Utility;
 
+import org.json.JSONObject;
+
+/**
+ * Fetches the magazine's ad campaign in the background and stores it in the database.
+ */
 public class GetAdCampaign {
 
-    public GetAdCampaign(Context context, DbHelper dbHelper, String magId) {
+    public GetAdCampaign(final Context context, final DbHelper dbHelper, final String magId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject answer = Utility.post(context, "adcampaign", "magId", magId);
+                if (answer != null && answer.has("campaign")) {
+                    dbHelper.insertAdCampaign(magId, answer.optJSONObject("campaign").toString());
+                }
+            }
+        }).start();
     }
 }

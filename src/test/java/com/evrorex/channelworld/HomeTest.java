@@ -1,0 +1,67 @@
+package com.evrorex.channelworld;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.design.widget.BottomNavigationView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.newstand.loginnew.LoginNewActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class HomeTest extends AppTest {
+
+    private static MainActivityNew startHome() {
+        MainActivityNew activity = startMain();
+        waitUntil(() -> activity.<TextView>findViewById(R.id.home_buy).getText().length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void homeShowsLatestIssueDescriptionAndBanners() {
+        MainActivityNew activity = startHome();
+        assertEquals("INR 199", activity.<TextView>findViewById(R.id.home_buy).getText().toString());
+        assertEquals("December 2026", activity.<TextView>findViewById(R.id.home_name).getText().toString());
+        activity.findViewById(R.id.home_description).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup banners = activity.findViewById(R.id.home_banners);
+        banners.getChildAt(2).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://localhost:18473/web/about", web.getStringExtra("url"));
+        banners.getChildAt(1).performClick();
+        assertEquals(LoginNewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shareOpensChooserWithCoverImage() {
+        MainActivityNew activity = startHome();
+        activity.findViewById(R.id.home_share).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Channel World\n\nhttps://play.google"));
+        assertEquals("content", send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+    }
+
+    @Test
+    public void noArticlesRemovesArticlesTab() throws Exception {
+        server.data().getJSONObject("magazine").put("articleCount", "0");
+        BottomNavigationView tabs = startHome().findViewById(R.id.bottom_navigation);
+        assertNull(tabs.getMenu().findItem(R.id.navigation_articles));
+    }
+
+    @Test
+    public void startWritesKinesisRecord() {
+        startMain();
+        waitUntil(() -> server.kinesisRecords().size() == 1);
+        assertTrue(server.kinesisRecords().get(0).optString("decoded").startsWith("8473,0,Mobile,Android,"));
+    }
+}
