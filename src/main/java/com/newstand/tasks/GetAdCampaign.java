@@ -7,9 +7,6 @@ import com.newstand.utils.Utility;
 
 import org.json.JSONObject;
 
-/**
- * Fetches the magazine's ad campaign in the background and stores it in the database.
- */
 public class GetAdCampaign {
 
     public GetAdCampaign(final Context context, final DbHelper dbHelper, final String magId) {

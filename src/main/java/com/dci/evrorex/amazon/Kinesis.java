@@ -12,9 +12,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Writes records to the Kinesis stream at server_url.
- */
 public class Kinesis {
     private final String endpoint;
 
