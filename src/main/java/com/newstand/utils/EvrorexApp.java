@@ -2,6 +2,9 @@ package com.newstand.utils;
 
 import android.app.Application;
 
+import com.evrorex.channelworld.R;
+import com.facebook.FacebookSdk;
+
 public class EvrorexApp extends Application {
     /** Where downloaded issues are stored. */
     public static String ROOT_DIRECTORY;
@@ -10,5 +13,8 @@ public class EvrorexApp extends Application {
     public void onCreate() {
         super.onCreate();
         ROOT_DIRECTORY = getFilesDir().getAbsolutePath();
+        // Logout signs out of Facebook through LoginManager, which needs the SDK started.
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(this);
     }
 }
