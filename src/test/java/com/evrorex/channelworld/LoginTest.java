@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.newstand.db.DbHelper;
 import com.newstand.loginnew.LoginNewActivity;
+import com.newstand.utils.SharedPreferenceUtility;
 import com.newstand.utils.Utility;
 
 import org.junit.Test;
@@ -88,5 +89,15 @@ public class LoginTest extends AppTest {
         assertTrue(server.dynamoItems().containsKey("BookmarkVersion/" + uuid));
         List<Intent> services = shadowOf(main).getAllStartedServices();
         assertEquals(4, services.get(services.size() - 1).getIntExtra("type", 0));
+    }
+
+    @Test
+    public void guestSubscriptionMakesGuestAccountAndGoesOn() {
+        db.open();
+        MainActivityNew main = startMain();
+        main.onSubPriceTapped(true, main.getString(R.string.one_month), "1.99", "sub_1m", "INR", "INR 149", "149", "INR");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(server.accounts.get(db.getUserDetails().getUserID()).has("deviceId"));
+        assertEquals("1", SharedPreferenceUtility.getInstance(main).getString("isNewUser", ""));
     }
 }
