@@ -1,16 +1,13 @@
 package com.newstand.fragment;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
 import com.evrorex.channelworld.R;
 
-/**
- * Asks a guest user to register; the activity is the IAutoLogin.
- */
+/** Asks a guest user to register; the activity is the IAutoLogin. */
 public class AutoLogin extends DialogFragment {
 
     public static AutoLogin newInstance() {
@@ -19,13 +16,10 @@ public class AutoLogin extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(getActivity()).setMessage(R.string.login_guest_register)
-                .setPositiveButton(R.string.login_register, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ((IAutoLogin) getActivity()).onAutoRegisterTapped();
-                        dismiss();
-                    }
+        return new AlertDialog.Builder(getActivity()).setMessage(R.string.login_guest)
+                .setPositiveButton(R.string.login_register, (dialog, which) -> {
+                    ((IAutoLogin) getActivity()).onAutoRegisterTapped();
+                    dismiss();
                 }).create();
     }
 

@@ -12,30 +12,25 @@ import com.evrorex.channelworld.R;
 import com.newstand.db.DbHelper;
 import com.newstand.model.UserDetails;
 
-/**
- * The user's email and logout while logged in, else login and register. The activity is the ISettings.
- */
-public class SettingsFragment extends Fragment implements View.OnClickListener {
+/** Logged in: the user's email and logout; else login and register. */
+public class SettingsFragment extends Fragment {
     private DbHelper dbHelper;
-    private View view;
 
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
     }
 
-    /** Redraws from the stored user, after a login or logout. */
     public void onLoginSuccessRefreshData() {
+        View view = getView();
         if (view == null) {
             return;
         }
         UserDetails user = dbHelper.getUserDetails();
-        int loggedIn = user.isLoggedIn() ? View.VISIBLE : View.GONE;
-        int loggedOut = user.isLoggedIn() ? View.GONE : View.VISIBLE;
+        boolean loggedIn = user.isLoggedIn();
         ((TextView) view.findViewById(R.id.settings_email)).setText(user.getEmail());
-        view.findViewById(R.id.settings_email).setVisibility(loggedIn);
-        view.findViewById(R.id.settings_logout).setVisibility(loggedIn);
-        view.findViewById(R.id.settings_login).setVisibility(loggedOut);
-        view.findViewById(R.id.settings_register).setVisibility(loggedOut);
+        view.findViewById(R.id.settings_logout).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.settings_login).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.settings_register).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
     }
 
     public interface ISettings {
@@ -48,34 +43,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_settings, container, false);
-        for (int id : new int[]{R.id.settings_back, R.id.settings_logout, R.id.settings_login, R.id.settings_register}) {
-            view.findViewById(id).setOnClickListener(this);
-        }
+        return inflater.inflate(R.layout.fragment_settings, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ISettings settings = (ISettings) getActivity();
+        view.findViewById(R.id.settings_back).setOnClickListener(v -> settings.onSettingsBackPressed());
+        view.findViewById(R.id.settings_logout).setOnClickListener(v -> settings.onLogout(dbHelper, new DynamoDB(getContext())));
+        view.findViewById(R.id.settings_login).setOnClickListener(v -> settings.onSettingsLogin(false));
+        view.findViewById(R.id.settings_register).setOnClickListener(v -> settings.onSettingsLogin(true));
         dbHelper = new DbHelper(getContext());
         dbHelper.open();
         onLoginSuccessRefreshData();
-        return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        view = null;
-    }
-
-    @Override
-    public void onClick(View v) {
-        ISettings settings = (ISettings) getActivity();
-        switch (v.getId()) {
-            case R.id.settings_back:
-                settings.onSettingsBackPressed();
-                break;
-            case R.id.settings_logout:
-                settings.onLogout(dbHelper, new DynamoDB(getContext()));
-                break;
-            default:
-                settings.onSettingsLogin(v.getId() == R.id.settings_register);
-        }
     }
 }

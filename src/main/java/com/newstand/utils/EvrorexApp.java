@@ -13,7 +13,7 @@ public class EvrorexApp extends Application {
     public void onCreate() {
         super.onCreate();
         ROOT_DIRECTORY = getFilesDir().getAbsolutePath();
-        // Logout signs out of Facebook through LoginManager, which needs the SDK started.
+        // for LoginManager's sign-out
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.sdkInitialize(this);
     }

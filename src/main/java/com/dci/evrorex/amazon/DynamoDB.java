@@ -13,16 +13,14 @@ import com.newstand.model.Bookmarks;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The user's bookmarks in DynamoDB, at the server_url endpoint. Calls block: run them off the main thread.
- */
+/** Bookmarks in DynamoDB at server_url; the calls block. */
 public class DynamoDB {
     private final AmazonDynamoDBClient client;
 
     public DynamoDB(Context context) {
-        // aws_access_key / aws_secret_key hold placeholders, no real key: the endpoint is the local stand-in.
-        client = new AmazonDynamoDBClient(new BasicAWSCredentials(context.getString(R.string.aws_access_key),
-                context.getString(R.string.aws_secret_key)));
+        // aws_key is a placeholder, no real key: the endpoint is the local stand-in.
+        String key = context.getString(R.string.aws_key);
+        client = new AmazonDynamoDBClient(new BasicAWSCredentials(key, key));
         client.setEndpoint(context.getString(R.string.server_url));
     }
 
