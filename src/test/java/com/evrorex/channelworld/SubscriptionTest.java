@@ -1,0 +1,54 @@
+package com.evrorex.channelworld;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.newstand.db.DbHelper;
+import com.newstand.model.Issues;
+import com.newstand.tasks.GetSubscriptionList;
+import com.payment.gateway.CardGateway;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SubscriptionTest extends AppTest {
+
+    private static Intent started(MainActivityNew main) {
+        waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    private static Intent choosePlan(MainActivityNew main, int index) {
+        main.onSubscriptionTapped("1", null, "INR", false);
+        ViewGroup[] plans = new ViewGroup[1];
+        waitUntil(() -> (plans[0] = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("SubscriptionFragment")
+                .getView()).getChildCount() == 4);
+        plans[0].getChildAt(index).performClick();
+        return started(main);
+    }
+
+    @Test
+    public void subscribeAndTryFree() throws Exception {
+        MainActivityNew main = startMain();
+        assertEquals("com.newstand.loginnew.LoginNewActivity", choosePlan(main, 0).getComponent().getClassName());
+        DbHelper db = PurchaseTest.login(main);
+        main.onTryFreeTapped(null);
+        assertEquals("2", started(main).getStringExtra("subscDuration"));
+        CardGateway.acceptNextChargeForTest();
+        Intent payment = choosePlan(main, 1);
+        assertEquals("4", payment.getStringExtra("subscDuration"));
+        PurchaseTest.pay(main, payment);
+        JSONArray json = server.data().getJSONArray("issues");
+        ArrayList<Issues> issues = new ArrayList<>(List.of(new Issues(json.getJSONObject(0)), new Issues(json.getJSONObject(1))));
+        waitUntil(() -> new GetSubscriptionList().getSubscribedList(db, issues, "8473").equals(List.of("1001")));
+        server.stop();
+        main.onTryFreeTapped(null);
+        waitUntil(() -> main.findViewById(R.id.snackbar_text) != null);
+    }
+}
