@@ -1,15 +1,50 @@
 package com.newstand.tasks;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.newstand.db.DbHelper;
+import com.newstand.model.ForexPrice;
 import com.newstand.model.Issues;
 import com.newstand.model.SingleIssuePrice;
+import com.newstand.utils.Utility;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+/**
+ * Fetches one page of the magazine's issues from nextOffset, stores them and reports them with
+ * the subscribed ones and their own prices. An unreachable server reports an empty last page.
+ */
 public class GetMagazineIssueTask {
 
-    public GetMagazineIssueTask(IMagazineIssueTask listener, DbHelper dbHelper, String magId, String str, String nextOffset,
-                                boolean firstPage) {
+    /** listener is the activity, which also gives the server's address. */
+    public GetMagazineIssueTask(final IMagazineIssueTask listener, final DbHelper dbHelper, final String magId, String str,
+                                final String nextOffset, boolean firstPage) {
+        new Thread(() -> {
+            JSONObject answer = Utility.post((Context) listener, "issues", "magId", magId, "offset", nextOffset);
+            IssueTaskResult.IssueList issues = new IssueTaskResult.IssueList();
+            ArrayList<SingleIssuePrice> prices = new ArrayList<>();
+            JSONArray list = answer == null ? null : answer.optJSONArray("issues");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                Issues issue = new Issues(list.optJSONObject(i));
+                dbHelper.insertIssue(magId, false, issue);
+                issues.add(issue);
+                String[] parts = issue.getEditionPrice().split("\\s");
+                prices.add(new SingleIssuePrice(issue.getEditionPrice(), false, parts.length == 2 ? parts[1] : "",
+                        parts.length == 2 ? parts[0] : ""));
+            }
+            if (answer != null) {
+                issues.nextOffset = answer.optString("nextOffset");
+                issues.forex = new ForexPrice(answer.optJSONObject("forex"));
+            }
+            IssueTaskResult result = new IssueTaskResult(issues,
+                    new GetSubscriptionList().getSubscribedList(dbHelper, issues, magId), prices);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onIssueTaskCompleted(result));
+        }).start();
     }
 
     public interface IMagazineIssueTask {
@@ -28,6 +63,7 @@ public class GetMagazineIssueTask {
             this.singleIssuePrices = singleIssuePrices;
         }
 
+        /** An IssueList: the activity hands on only the lists, so the page's offset and rate travel in it. */
         public ArrayList<Issues> getIssues() {
             return issues;
         }
@@ -38,6 +74,12 @@ public class GetMagazineIssueTask {
 
         public ArrayList<SingleIssuePrice> getSingleIssuePrices() {
             return singleIssuePrices;
+        }
+
+        /** One page of issues with the server's next offset ("" at the end) and forex rate. */
+        public static class IssueList extends ArrayList<Issues> {
+            public String nextOffset = "";
+            public ForexPrice forex;
         }
     }
 }
