@@ -229,4 +229,11 @@ public class DbHelper extends SQLiteOpenHelper {
         ArrayList<String> list = strings("SELECT json FROM ad_campaign WHERE mag_id = ?", magId);
         return list.isEmpty() ? "" : list.get(0);
     }
+
+    /** The magazine and edition ids of the download from url, or null. */
+    public String[] getDownload(String url) {
+        try (Cursor c = db.rawQuery("SELECT mag_id, edition_id FROM downloads WHERE url = ?", new String[]{url})) {
+            return c.moveToFirst() ? new String[]{c.getString(0), c.getString(1)} : null;
+        }
+    }
 }

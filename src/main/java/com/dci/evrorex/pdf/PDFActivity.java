@@ -1,9 +1,107 @@
 package com.dci.evrorex.pdf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.dci.evrorex.jncrypt.Security;
+import com.evrorex.channelworld.MainActivityNew;
+import com.evrorex.channelworld.R;
+import com.newstand.db.DbHelper;
+import com.newstand.loginnew.LoginNewActivity;
+import com.newstand.model.Issues;
+import com.newstand.model.UserDetails;
+import com.newstand.utils.EvrorexApp;
+import com.newstand.utils.Utility;
+import com.newstand.utils.Values;
+
+import org.json.JSONObject;
+
+import java.io.File;
 
 /**
- * The reader: an edition's pages.
+ * The reader: an edition's page images, from its download folder, or fetched there first when the
+ * server grants the logged-in user the right to them. Logged out, it asks for login and hands the
+ * edition back to MainActivityNew to reopen.
  */
 public class PDFActivity extends AppCompatActivity {
+    private DbHelper dbHelper;
+    private File dir;
+    private int page = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reader);
+        dbHelper = new DbHelper(this);
+        dbHelper.open();
+        String magId = getIntent().getStringExtra("magazineId");
+        String editionId = getIntent().getStringExtra("editionId");
+        dir = new File(EvrorexApp.ROOT_DIRECTORY + "/Evrorex/" + magId + "/" + magId + "/" + editionId);
+        if ("bookmark".equals(getIntent().getStringExtra("user_selected"))) {
+            page = Integer.parseInt(getIntent().getStringExtra("page"));
+        }
+        findViewById(R.id.reader_previous).setOnClickListener(v -> show(page - 1));
+        findViewById(R.id.reader_next).setOnClickListener(v -> show(page + 1));
+        findViewById(R.id.reader_bookmark).setOnClickListener(v -> dbHelper.insertBookmark(dbHelper.getUserDetails().getUuID(),
+                magId, editionId, getIntent().getStringExtra("magazineName"), getTitle().toString(), String.valueOf(page)));
+        UserDetails user = dbHelper.getUserDetails();
+        if (dbHelper.getDownloadForMagazine(magId).contains(editionId)) {
+            show(page);
+        } else if (!user.isLoggedIn()) {
+            startActivityForResult(new Intent(this, LoginNewActivity.class).putExtra("isRegister", true),
+                    MainActivityNew.LOGIN_REQUEST_CODE);
+        } else {
+            new Thread(() -> fetch(user.getUserID(), magId, editionId)).start();
+        }
+    }
+
+    /** Fetches the pages the server grants into dir, then shows the page; a refusal shows its message. */
+    private void fetch(String userId, String magId, String editionId) {
+        JSONObject answer = Utility.post(this, "download", "userId", userId, "magId", magId, "issueId", editionId);
+        if (answer == null || !answer.optString("status").equals("1")) {
+            runOnUiThread(() -> {
+                Toast.makeText(this, answer == null ? getString(R.string.no_internet) : answer.optString("message"),
+                        Toast.LENGTH_LONG).show();
+                finish();
+            });
+            return;
+        }
+        Issues.Formats format = new Issues.Formats(answer.optJSONArray("formats").optJSONObject(0));
+        String url = Security.getD(format.getPath(), editionId);
+        JSONObject sei = answer.optJSONObject("sei");
+        if (sei != null) {
+            url += "/" + Security.getE(sei.optString("fp"), editionId, Values.getInstance().jGetKeyA());
+        }
+        int pages = Integer.parseInt(format.getNumber_pages());
+        for (int n = 1; n <= pages; n++) {
+            if (!Utility.download(url + "/" + n, new File(dir, n + ".png"))) {
+                break;
+            }
+        }
+        runOnUiThread(() -> show(page));
+    }
+
+    private void show(int n) {
+        File file = new File(dir, n + ".png");
+        if (file.exists()) {
+            page = n;
+            ((ImageView) findViewById(R.id.reader_page)).setImageURI(Uri.fromFile(file));
+            setTitle(getString(R.string.reader_page, n));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == MainActivityNew.LOGIN_RESULT_CODE) {
+            setResult(MainActivityNew.READER_LOGIN_RESULT_CODE, new Intent()
+                    .putExtra("editionId", getIntent().getStringExtra("editionId"))
+                    .putExtra("magName", getIntent().getStringExtra("magazineName")));
+        }
+        finish();
+    }
 }
