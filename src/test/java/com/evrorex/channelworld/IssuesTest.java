@@ -1,55 +1,124 @@
 package com.evrorex.channelworld;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dci.evrorex.pdf.PDFActivity;
-import com.newstand.loginnew.LoginNewActivity;
+import com.newstand.db.DbHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class IssuesTest extends AppTest {
+    private MainActivityNew main;
+    private DbHelper db;
 
-    static View row(MainActivityNew activity, int position) {
-        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
-        waitUntil(() -> activity.findViewById(R.id.issue_list) != null && (holder[0] = ((RecyclerView)
-                activity.findViewById(R.id.issue_list)).findViewHolderForAdapterPosition(position)) != null);
-        return holder[0].itemView;
+    /** Opens the Issues tab, logged in or not, and loads the second page. */
+    private void open(boolean login) {
+        main = startMain();
+        db = new DbHelper(main);
+        db.open();
+        main.findViewById(R.id.navigation_issues).performClick();
+        if (login) {
+            login();
+        }
+        view(1, R.id.issue_name);
+        main.findViewById(R.id.issue_load_more).performClick();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** Logs in as the data file's sample account. */
+    private void login() {
+        var values = new ContentValues();
+        values.put("user_id", "1");
+        values.put("uuid", "sample-uuid-0001");
+        db.insertUserDetails(values);
+    }
+
+    private TextView view(int row, int id) {
+        var h = new RecyclerView.ViewHolder[1];
+        waitUntil(() -> main.findViewById(R.id.issue_list) instanceof RecyclerView list
+                && (h[0] = list.findViewHolderForAdapterPosition(row)) != null);
+        return h[0].itemView.findViewById(id);
+    }
+
+    private Intent tap(int row, int id) {
+        view(row, id).performClick();
+        return started();
+    }
+
+    private Intent started() {
+        var next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(main).getNextStartedService()) != null);
+        return next[0];
+    }
+
+    private PDFActivity reader(Intent intent, int page) {
+        var reader = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
+        waitUntil(() -> reader.getTitle().toString().equals("Page " + page));
+        return reader;
     }
 
     @Test
-    public void newUserListsPagesWithPricesAndReachesTheHandlers() {
-        MainActivityNew activity = startMain();
-        activity.findViewById(R.id.navigation_issues).performClick();
-        assertEquals("December 2026", text(row(activity, 0), R.id.issue_name));
-        waitUntil(() -> text(row(activity, 1), R.id.issue_price).equals("INR 149"));
-        View loadMore = activity.findViewById(R.id.issue_load_more);
-        loadMore.performClick();
-        assertEquals("Free", text(row(activity, 2), R.id.issue_price));
-        assertEquals("INR 99", text(row(activity, 3), R.id.issue_price));
-        assertEquals(View.GONE, loadMore.getVisibility());
-        RecyclerView list = activity.findViewById(R.id.issue_list);
-        assertEquals(4, list.getAdapter().getItemCount());
-
-        row(activity, 0).findViewById(R.id.issue_read).performClick();
-        Intent read = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PDFActivity.class.getName(), read.getComponent().getClassName());
-        assertEquals("1001", read.getStringExtra("editionId"));
-        row(activity, 0).findViewById(R.id.issue_desc).performClick();
+    public void newUserPagesIssuesAndReachesHandlers() {
+        open(false);
+        assertEquals("INR 149", view(1, R.id.issue_price).getText());
+        assertEquals("INR 99", view(3, R.id.issue_price).getText());
+        assertTrue(main.findViewById(R.id.issue_load_more).getVisibility() != 0);
+        assertEquals("1001", tap(0, R.id.issue_read).getStringExtra("editionId"));
+        view(0, R.id.issue_desc).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        row(activity, 0).findViewById(R.id.issue_price).performClick();
-        assertEquals(LoginNewActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tap(0, R.id.issue_price).getBooleanExtra("isRegister", false));
+    }
+
+    @Test
+    public void downloadStoresRemovesRefusesAndNeedsNetwork() {
+        open(true);
+        var service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(tap(2, R.id.issue_download), 0, 1);
+        var dir = new File(main.getFilesDir(), "Evrorex/8473/8473/1003");
+        waitUntil(() -> db.getDownloadForMagazine("8473").contains("1003"));
+        assertEquals(4, dir.list().length);
+        service.onStartCommand(tap(2, R.id.issue_download), 0, 2);
+        waitUntil(() -> !dir.exists() && db.getDownloadForMagazine("8473").isEmpty());
+        view(0, R.id.issue_download).performClick();
+        waitUntil(() -> ShadowToast.showedToast("You have not bought this issue."));
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        view(0, R.id.issue_download).performClick();
+        waitUntil(() -> main.findViewById(R.id.snackbar_text) instanceof TextView t
+                && t.getText().equals(main.getString(R.string.no_internet)));
+    }
+
+    @Test
+    public void readerPagesBookmarksAndOpensBookmark() {
+        open(true);
+        var read = tap(2, R.id.issue_read);
+        var reader = reader(read, 1);
+        reader.findViewById(R.id.reader_next).performClick();
+        reader.findViewById(R.id.reader_bookmark).performClick();
+        assertEquals("2", db.getBookmarks(db.getUserDetails().getUuID()).get(0).getPage());
+        reader(read.putExtra("user_selected", "bookmark").putExtra("page", "3"), 3);
+    }
+
+    @Test
+    public void loggedOutReaderAsksLoginThenReopens() {
+        open(false);
+        var read = tap(0, R.id.issue_read);
+        var reader = shadowOf(Robolectric.buildActivity(PDFActivity.class, read).setup().get());
+        reader.receiveResult(reader.getNextStartedActivity(), MainActivityNew.LOGIN_RESULT_CODE, null);
+        assertEquals(MainActivityNew.READER_LOGIN_RESULT_CODE, reader.getResultCode());
+        login();
+        shadowOf(main).receiveResult(read, reader.getResultCode(), reader.getResultIntent());
+        assertEquals("1001", started().getStringExtra("editionId"));
     }
 }

@@ -1,7 +1,7 @@
 package com.dci.evrorex.pdf;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
@@ -89,7 +89,7 @@ public class PDFActivity extends AppCompatActivity {
         File file = new File(dir, n + ".png");
         if (file.exists()) {
             page = n;
-            ((ImageView) findViewById(R.id.reader_page)).setImageURI(Uri.fromFile(file));
+            ((ImageView) findViewById(R.id.reader_page)).setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
             setTitle(getString(R.string.reader_page, n));
         }
     }
