@@ -19,8 +19,8 @@ import com.newstand.tasks.GetMagazineIssueTask;
 import java.util.ArrayList;
 
 /**
- * The magazine's issues, a page at a time through the activity's loadMore, each with its price
- * (Read once owned), read, description and download.
+ * The magazine's issues, a page at a time, each with its cover (tap to read), price (Read once
+ * owned), description and download.
  */
 public class IssueFragmentNew extends Fragment {
     private final ArrayList<Issues> issues = new ArrayList<>();
@@ -30,6 +30,7 @@ public class IssueFragmentNew extends Fragment {
     private ForexPrice forex;
     private String nextOffset = "0";
     private View loadMore;
+    private IIssueFragmentNew host;
     private final Adapter adapter = new Adapter();
 
     public static IssueFragmentNew newInstance(String magId) {
@@ -38,10 +39,6 @@ public class IssueFragmentNew extends Fragment {
         args.putString("magId", magId);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    private IIssueFragmentNew host() {
-        return (IIssueFragmentNew) getActivity();
     }
 
     public void updatePriceList(ArrayList<SingleIssuePrice> list, int position, int count) {
@@ -56,10 +53,10 @@ public class IssueFragmentNew extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    /** issues is the task's IssueTaskResult.IssueList; an empty page ends the list. */
+    /** page is the task's IssueTaskResult.IssueList. */
     public void onLoadMoreCompleted(ArrayList<Issues> page, ArrayList<String> subscribed, ArrayList<SingleIssuePrice> pagePrices) {
         GetMagazineIssueTask.IssueTaskResult.IssueList list = (GetMagazineIssueTask.IssueTaskResult.IssueList) page;
-        nextOffset = page.isEmpty() ? "" : list.nextOffset;
+        nextOffset = list.nextOffset;
         loadMore.setVisibility(nextOffset.isEmpty() ? View.GONE : View.VISIBLE);
         if (page.isEmpty()) {
             return;
@@ -76,7 +73,7 @@ public class IssueFragmentNew extends Fragment {
         request.setIssuesArrayList(issues);
         request.setForexPrice(forex);
         request.setFrom("IssueFrag");
-        host().checkForIssuePriceList(request);
+        host.checkForIssuePriceList(request);
     }
 
     public interface IIssueFragmentNew {
@@ -98,20 +95,21 @@ public class IssueFragmentNew extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        host = (IIssueFragmentNew) getActivity();
         View view = inflater.inflate(R.layout.fragment_issues, container, false);
         RecyclerView list = view.findViewById(R.id.issue_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter);
         loadMore = view.findViewById(R.id.issue_load_more);
-        loadMore.setOnClickListener(v -> host().loadMore(nextOffset, ""));
+        loadMore.setOnClickListener(v -> host.loadMore(nextOffset, ""));
         if (issues.isEmpty()) {
-            host().loadMore(nextOffset, "");
+            host.loadMore(nextOffset, "");
         }
         return view;
     }
 
     private void read(Issues issue) {
-        host().onIssueFragmentRead(getArguments().getString("magId"), issue.getEditionId(), getString(R.string.app_name));
+        host.onIssueFragmentRead(getArguments().getString("magId"), issue.getEditionId(), getString(R.string.app_name));
     }
 
     private class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -129,7 +127,9 @@ public class IssueFragmentNew extends Fragment {
             Issues issue = issues.get(position);
             SingleIssuePrice price = prices.get(position);
             boolean owned = subscribed.contains(issue.getEditionId()) || purchases != null && purchases.owns(issue.getEditionId());
-            Glide.with(IssueFragmentNew.this).load(issue.getEditionCover()).into((ImageView) v.findViewById(R.id.issue_cover));
+            ImageView cover = v.findViewById(R.id.issue_cover);
+            Glide.with(IssueFragmentNew.this).load(issue.getEditionCover()).into(cover);
+            cover.setOnClickListener(x -> read(issue));
             ((TextView) v.findViewById(R.id.issue_name)).setText(issue.getEditionName());
             TextView priceView = v.findViewById(R.id.issue_price);
             priceView.setText(owned ? getString(R.string.read) : price.getPrice());
@@ -137,19 +137,18 @@ public class IssueFragmentNew extends Fragment {
                 if (owned || issue.isFree()) {
                     read(issue);
                 } else {
-                    host().onIssuePriceTapped(price.isPaymentThroughGoogle(), issue, price.getPrice(), forex,
+                    host.onIssuePriceTapped(price.isPaymentThroughGoogle(), issue, price.getPrice(), forex,
                             price.getAndLocalPrice(), price.getAndLocalCurrency());
                 }
             });
-            v.findViewById(R.id.issue_read).setOnClickListener(x -> read(issue));
-            v.findViewById(R.id.issue_desc).setOnClickListener(x -> host().onIssueFragmentDesc("", "",
+            v.findViewById(R.id.issue_desc).setOnClickListener(x -> host.onIssueFragmentDesc("", "",
                     issue.getEditionName(), issue.getEditionDescription()));
             v.findViewById(R.id.issue_download).setOnClickListener(x -> {
                 DbHelper dbHelper = new DbHelper(getContext());
                 dbHelper.open();
                 String userId = dbHelper.getUserDetails().getUserID();
                 dbHelper.close();
-                host().onDownloadTapped(issue, userId, "issues");
+                host.onDownloadTapped(issue, userId, "issues");
             });
         }
 

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Fetches one page of the magazine's issues from nextOffset, stores them and reports them with
- * the subscribed ones and their own prices. An unreachable server reports an empty last page.
+ * Fetches and stores a page of the magazine's issues and reports it with the subscribed ones and
+ * their own prices; an unreachable server gives an empty last page.
  */
 public class GetMagazineIssueTask {
 

@@ -12,16 +12,14 @@ import com.newstand.utils.Utility;
 import org.json.JSONObject;
 
 /**
- * Asks the server for the right to download the issue (params as MainActivityNew.getUserDownload
- * fills them). On a grant the issue gets the answer's formats and its sei file name is stored, and
- * the download starts; a refusal shows the server's message.
+ * Asks the server for the right to download the issue; on a grant takes its formats and sei name and
+ * starts the download, else shows the server's message.
  */
 public class GetUserDownloadTask extends AsyncTask<String, Void, JSONObject> {
     private final MainActivityNew activity;
     private final Issues issues;
     private final boolean onlyDownload;
     private final String userName;
-    private final String magId;
     private final DbHelper dbHelper;
     private String source;
 
@@ -31,7 +29,6 @@ public class GetUserDownloadTask extends AsyncTask<String, Void, JSONObject> {
         this.issues = issues;
         this.onlyDownload = onlyDownload;
         this.userName = userName;
-        this.magId = magId;
         this.dbHelper = dbHelper;
     }
 
@@ -43,7 +40,7 @@ public class GetUserDownloadTask extends AsyncTask<String, Void, JSONObject> {
             issues.setFormats(answer.optJSONArray("formats"));
             JSONObject sei = answer.optJSONObject("sei");
             if (sei != null) {
-                dbHelper.insertSei(magId, issues.getEditionId(), sei.optString("fp"), false);
+                dbHelper.insertSei(params[2], issues.getEditionId(), sei.optString("fp"), false);
             }
         }
         return answer;

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dci.evrorex.pdf.PDFActivity;
@@ -23,7 +24,7 @@ public class IssuesTest extends AppTest {
     private MainActivityNew main;
     private DbHelper db;
 
-    /** Opens the Issues tab, logged in or not, and loads the second page. */
+    /** Opens the Issues tab and loads both pages. */
     private void open(boolean login) {
         main = startMain();
         db = new DbHelper(main);
@@ -44,7 +45,7 @@ public class IssuesTest extends AppTest {
         db.insertUserDetails(values);
     }
 
-    private TextView view(int row, int id) {
+    private View view(int row, int id) {
         var h = new RecyclerView.ViewHolder[1];
         waitUntil(() -> main.findViewById(R.id.issue_list) instanceof RecyclerView list
                 && (h[0] = list.findViewHolderForAdapterPosition(row)) != null);
@@ -72,10 +73,10 @@ public class IssuesTest extends AppTest {
     @Test
     public void newUserPagesIssuesAndReachesHandlers() {
         open(false);
-        assertEquals("INR 149", view(1, R.id.issue_price).getText());
-        assertEquals("INR 99", view(3, R.id.issue_price).getText());
+        assertEquals("INR 149", ((TextView) view(1, R.id.issue_price)).getText());
+        assertEquals("INR 99", ((TextView) view(3, R.id.issue_price)).getText());
         assertTrue(main.findViewById(R.id.issue_load_more).getVisibility() != 0);
-        assertEquals("1001", tap(0, R.id.issue_read).getStringExtra("editionId"));
+        assertEquals("1001", tap(0, R.id.issue_cover).getStringExtra("editionId"));
         view(0, R.id.issue_desc).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(tap(0, R.id.issue_price).getBooleanExtra("isRegister", false));
@@ -102,7 +103,7 @@ public class IssuesTest extends AppTest {
     @Test
     public void readerPagesBookmarksAndOpensBookmark() {
         open(true);
-        var read = tap(2, R.id.issue_read);
+        var read = tap(2, R.id.issue_cover);
         var reader = reader(read, 1);
         reader.findViewById(R.id.reader_next).performClick();
         reader.findViewById(R.id.reader_bookmark).performClick();
@@ -113,7 +114,7 @@ public class IssuesTest extends AppTest {
     @Test
     public void loggedOutReaderAsksLoginThenReopens() {
         open(false);
-        var read = tap(0, R.id.issue_read);
+        var read = tap(0, R.id.issue_cover);
         var reader = shadowOf(Robolectric.buildActivity(PDFActivity.class, read).setup().get());
         reader.receiveResult(reader.getNextStartedActivity(), MainActivityNew.LOGIN_RESULT_CODE, null);
         assertEquals(MainActivityNew.READER_LOGIN_RESULT_CODE, reader.getResultCode());

@@ -12,20 +12,15 @@ import com.evrorex.channelworld.MainActivityNew;
 import com.evrorex.channelworld.R;
 import com.newstand.db.DbHelper;
 import com.newstand.loginnew.LoginNewActivity;
-import com.newstand.model.Issues;
-import com.newstand.model.UserDetails;
 import com.newstand.utils.EvrorexApp;
 import com.newstand.utils.Utility;
-import com.newstand.utils.Values;
 
 import org.json.JSONObject;
 
 import java.io.File;
 
 /**
- * The reader: an edition's page images, from its download folder, or fetched there first when the
- * server grants the logged-in user the right to them. Logged out, it asks for login and hands the
- * edition back to MainActivityNew to reopen.
+ * The reader: an edition's page images, fetched into its download folder first when not downloaded.
  */
 public class PDFActivity extends AppCompatActivity {
     private DbHelper dbHelper;
@@ -48,18 +43,18 @@ public class PDFActivity extends AppCompatActivity {
         findViewById(R.id.reader_next).setOnClickListener(v -> show(page + 1));
         findViewById(R.id.reader_bookmark).setOnClickListener(v -> dbHelper.insertBookmark(dbHelper.getUserDetails().getUuID(),
                 magId, editionId, getIntent().getStringExtra("magazineName"), getTitle().toString(), String.valueOf(page)));
-        UserDetails user = dbHelper.getUserDetails();
+        String userId = dbHelper.getUserDetails().getUserID();
         if (dbHelper.getDownloadForMagazine(magId).contains(editionId)) {
             show(page);
-        } else if (!user.isLoggedIn()) {
+        } else if (userId.isEmpty()) {
             startActivityForResult(new Intent(this, LoginNewActivity.class).putExtra("isRegister", true),
                     MainActivityNew.LOGIN_REQUEST_CODE);
         } else {
-            new Thread(() -> fetch(user.getUserID(), magId, editionId)).start();
+            new Thread(() -> fetch(userId, magId, editionId)).start();
         }
     }
 
-    /** Fetches the pages the server grants into dir, then shows the page; a refusal shows its message. */
+    /** Fetches the pages if the server grants them; a refusal shows its message. */
     private void fetch(String userId, String magId, String editionId) {
         JSONObject answer = Utility.post(this, "download", "userId", userId, "magId", magId, "issueId", editionId);
         if (answer == null || !answer.optString("status").equals("1")) {
@@ -70,13 +65,9 @@ public class PDFActivity extends AppCompatActivity {
             });
             return;
         }
-        Issues.Formats format = new Issues.Formats(answer.optJSONArray("formats").optJSONObject(0));
-        String url = Security.getD(format.getPath(), editionId);
-        JSONObject sei = answer.optJSONObject("sei");
-        if (sei != null) {
-            url += "/" + Security.getE(sei.optString("fp"), editionId, Values.getInstance().jGetKeyA());
-        }
-        int pages = Integer.parseInt(format.getNumber_pages());
+        JSONObject format = answer.optJSONArray("formats").optJSONObject(0);
+        String url = Security.getD(format.optString("path"), editionId);
+        int pages = Integer.parseInt(format.optString("number_pages"));
         for (int n = 1; n <= pages; n++) {
             if (!Utility.download(url + "/" + n, new File(dir, n + ".png"))) {
                 break;
