@@ -385,6 +385,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		if (isFinishing()) {
 			return;
 		}
+		closeProgress();
 	}
 
 	@Override
