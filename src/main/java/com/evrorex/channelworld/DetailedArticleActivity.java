@@ -28,6 +28,7 @@ public class DetailedArticleActivity extends AppCompatActivity {
         DbHelper dbHelper = new DbHelper(this);
         dbHelper.open();
         boolean locked = article.isLocked() && !dbHelper.getUserDetails().isLoggedIn();
+        dbHelper.close();
         ((TextView) findViewById(R.id.article_title)).setText(article.getTitle());
         ((TextView) findViewById(R.id.article_text)).setText(locked ? article.getSummary() : article.getText());
         View login = findViewById(R.id.article_login);

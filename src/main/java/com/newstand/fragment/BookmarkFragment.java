@@ -1,13 +1,13 @@
 package com.newstand.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import com.evrorex.channelworld.R;
+import com.newstand.model.Bookmarks;
+import com.newstand.model.UserDetails;
 
-public class BookmarkFragment extends Fragment {
+/**
+ * The logged-in user's bookmarks; a tap opens the reader at the page.
+ */
+public class BookmarkFragment extends RowListFragment {
 
     public interface IBookMark {
         void onBookMarkTapped(String magName, String title, String editionId, String pageNumber);
@@ -16,7 +16,16 @@ public class BookmarkFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(getContext());
+    public void load() {
+        rows.removeAllViews();
+        UserDetails user = dbHelper.getUserDetails();
+        if (!user.isLoggedIn()) {
+            addLoginRow(v -> ((IBookMark) getActivity()).onBookMarkLogin());
+            return;
+        }
+        for (final Bookmarks b : dbHelper.getBookmarks(user.getUuID())) {
+            addRow(getString(R.string.collection_page, b.getTitle(), b.getPage()), 0, v -> ((IBookMark) getActivity())
+                    .onBookMarkTapped(b.getMagName(), b.getTitle(), b.getEditionId(), b.getPage()), null);
+        }
     }
 }

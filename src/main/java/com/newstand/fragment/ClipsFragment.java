@@ -1,15 +1,18 @@
 package com.newstand.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import com.newstand.model.*;
+import com.evrorex.channelworld.R;
+import com.newstand.model.Clippings;
+import com.newstand.model.UserDetails;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
-public class ClipsFragment extends Fragment {
+/**
+ * The logged-in user's clips from the server; a tap shows one, a button deletes it.
+ */
+public class ClipsFragment extends RowListFragment {
 
     public interface IClippingFragment {
         void onClipTapped(ArrayList<Clippings> clippingsArrayList, int position);
@@ -20,7 +23,29 @@ public class ClipsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(getContext());
+    public void load() {
+        rows.removeAllViews();
+        UserDetails user = dbHelper.getUserDetails();
+        if (user.isLoggedIn()) {
+            fetch("clips", "userId", user.getUserID());
+        } else {
+            addLoginRow(v -> ((IClippingFragment) getActivity()).onClipLoginTapped());
+        }
+    }
+
+    @Override
+    protected void onFetched(JSONObject answer) {
+        JSONArray array = answer == null ? null : answer.optJSONArray("clips");
+        final ArrayList<Clippings> clips = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            clips.add(new Clippings(array.optJSONObject(i)));
+        }
+        for (int i = 0; i < clips.size(); i++) {
+            final int position = i;
+            final String id = clips.get(i).getId();
+            addRow(clips.get(i).getTitle(), R.string.collection_delete,
+                    v -> ((IClippingFragment) getActivity()).onClipTapped(clips, position),
+                    v -> ((IClippingFragment) getActivity()).onClipDeletion(new String[]{id}));
+        }
     }
 }

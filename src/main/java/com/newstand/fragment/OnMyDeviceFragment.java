@@ -1,20 +1,28 @@
 package com.newstand.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import com.evrorex.channelworld.MainActivityNew;
+import com.evrorex.channelworld.R;
+import com.newstand.model.Issues;
 
-public class OnMyDeviceFragment extends Fragment {
+import java.util.ArrayList;
+
+/**
+ * The magazine's downloaded issues; a tap opens one in the reader.
+ */
+public class OnMyDeviceFragment extends RowListFragment {
 
     public interface IOnMyDevice {
         void onMyDeviceReadTapped(String editionId, String magName);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(getContext());
+    public void load() {
+        rows.removeAllViews();
+        String magId = MainActivityNew.magazine_id;
+        for (final String editionId : dbHelper.getDownloadForMagazine(magId)) {
+            ArrayList<Issues> issue = dbHelper.getMagazineIssue(magId, "0", editionId);
+            addRow(issue.isEmpty() ? editionId : issue.get(0).getEditionName(), 0, v -> ((IOnMyDevice) getActivity())
+                    .onMyDeviceReadTapped(editionId, getString(R.string.app_name)), null);
+        }
     }
 }

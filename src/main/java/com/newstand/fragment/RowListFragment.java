@@ -40,6 +40,12 @@ public abstract class RowListFragment extends Fragment {
         return scroll;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbHelper.close();
+    }
+
     /** Fills the rows afresh. */
     public abstract void load();
 
