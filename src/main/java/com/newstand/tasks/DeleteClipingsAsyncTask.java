@@ -20,7 +20,8 @@ public class DeleteClipingsAsyncTask {
             dbHelper.open();
             String userId = dbHelper.getUserDetails().getUserID();
             dbHelper.close();
-            Utility.post(context, "deleteclips", "userId", userId, "clipIds", String.join(",", clipIds), "magId", magId);
+            Utility.post(context, "deleteclips", "userId", userId, "clipIds", String.join(",", clipIds),
+                    "magId", magId);
             new Handler(Looper.getMainLooper()).post(listener::onClipDeleted);
         }).start();
     }
