@@ -11,15 +11,17 @@ import android.widget.TextView;
 import com.evrorex.channelworld.MainActivityNew;
 import com.evrorex.channelworld.R;
 import com.newstand.db.DbHelper;
+import com.newstand.tasks.SyncUserData;
 import com.newstand.utils.SharedPreferenceUtility;
 import com.newstand.utils.Utility;
 
 import org.json.JSONObject;
 
 /**
- * Login or register (extra isRegister) against the newsstand server.
+ * Login or register (extra isRegister) against the newsstand server; the user's purchases and
+ * subscriptions are then synced before it finishes.
  */
-public class LoginNewActivity extends AppCompatActivity {
+public class LoginNewActivity extends AppCompatActivity implements SyncUserData.ISyncUserPurchase {
     private boolean isRegister;
     private DbHelper dbHelper;
 
@@ -75,12 +77,22 @@ public class LoginNewActivity extends AppCompatActivity {
             boolean stored = answer != null && storeUser(this, dbHelper, answer, "0");
             runOnUiThread(() -> {
                 if (stored) {
-                    setResult(MainActivityNew.LOGIN_RESULT_CODE);
-                    finish();
+                    new SyncUserData(this, null, dbHelper, MainActivityNew.magazine_id, false).starSyncingSingleIssue();
                 } else {
                     view(R.id.login_message).setText(answer == null ? getString(R.string.no_internet) : answer.optString("message"));
                 }
             });
         }).start();
+    }
+
+    @Override
+    public void onSingleIssueSyncCompleted() {
+        new SyncUserData(this, null, dbHelper, MainActivityNew.magazine_id, true).starSyncingSubscriptions();
+    }
+
+    @Override
+    public void onSubscriptionSyncCompleted() {
+        setResult(MainActivityNew.LOGIN_RESULT_CODE);
+        finish();
     }
 }

@@ -11,6 +11,9 @@ import com.newstand.db.DbHelper;
 import com.newstand.loginnew.LoginNewActivity;
 import com.newstand.utils.SharedPreferenceUtility;
 
+import java.util.List;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,7 @@ public class LoginTest extends AppTest {
         waitUntil(() -> true);
         loginShowsEmail(main, R.id.settings_register);
         String uuid = db.getUserDetails().getUuID();
+        String userId = db.getUserDetails().getUserID();
         db.insertBookmark(uuid, "8473", "1001", "CW", "Cover", "2");
         main.findViewById(R.id.settings_logout).performClick();
         waitUntil(() -> main.findViewById(R.id.settings_login).isShown());
@@ -54,7 +58,9 @@ public class LoginTest extends AppTest {
         LoginNewActivity wrong = submit(main, R.id.settings_login, "bad");
         waitUntil(() -> view(wrong, R.id.login_message).length() > 0);
         assertFalse(wrong.isFinishing());
+        server.purchases.put(userId, Set.of("1001"));
         loginShowsEmail(main, R.id.settings_login);
+        assertEquals(List.of("1001"), db.getPurchasedIssue("8473"));
     }
 
     @Test
