@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import com.dci.evrorex.pdf.PDFActivity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +83,17 @@ public class CollectionTest extends AppTest {
         assertEquals("2001", next(a, PDFActivity.class).getStringExtra("editionId"));
         a.findViewById(R.id.top_bar_back_arrow_button).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void specialIssuesFailureClosesProgress() {
+        server.stop();
+        Activity a = buildActivity(SpecialIssueActivity.class, new Intent().putExtra("magazineId", "8473")).setup().get();
+        View list = a.findViewById(R.id.activity_special_issue_recycler);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAlpha() == 1f;
+        });
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.newstand.db.DbHelper;
 import com.newstand.loginnew.LoginNewActivity;
 
 import org.junit.Test;
@@ -59,9 +60,10 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void startWritesKinesisRecord() {
-        startMain();
-        waitUntil(() -> server.kinesisRecords().size() == 1);
+    public void startWritesKinesisRecordAndStoresCampaign() {
+        DbHelper db = new DbHelper(startMain());
+        db.open();
+        waitUntil(() -> server.kinesisRecords().size() == 1 && !db.getAdCampaign("8473").isEmpty());
         assertTrue(server.kinesisRecords().get(0).optString("decoded").startsWith("8473,0,Mobile,Android,"));
     }
 }
