@@ -40,6 +40,12 @@ public class HomeTest extends AppTest {
         banners.getChildAt(1).performClick();
         assertEquals(LoginNewActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        banners.getChildAt(0).performClick();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SubscriptionFragment") != null);
+        activity.findViewById(R.id.home_download_app).performClick();
+        Intent app = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertTrue(app.getDataString().startsWith("https://play.google.com/"));
     }
 
     @Test

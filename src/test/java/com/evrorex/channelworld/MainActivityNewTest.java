@@ -33,6 +33,9 @@ public class MainActivityNewTest extends AppTest {
             activity.findViewById(items[i]).performClick();
             assertEquals(fragments[i], shown(activity).getClass());
         }
+        activity.findViewById(R.id.navigation_settings).performClick();
+        shown(activity).getView().findViewById(R.id.settings_back).performClick();
+        assertTrue(shown(activity) instanceof HomeFragment);
         activity.findViewById(R.id.navigation_issues).performClick();
         activity.onBackPressed();
         assertTrue(shown(activity) instanceof HomeFragment);
