@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.evrorex.channelworld.R;
+import com.newstand.db.DbHelper;
 import com.newstand.model.*;
 import com.newstand.utils.Utility;
 import com.newstand.views.BannerViewNewCustom;
@@ -115,7 +116,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         new AsyncTask<String, Void, JSONObject>() {
             @Override
             protected JSONObject doInBackground(String... params) {
-                return Utility.post(context, "home", "magId", params[0]);
+                JSONObject answer = Utility.post(context, "home", "magId", params[0]);
+                if (answer != null && answer.has("latest")) {
+                    // Stored so that the user's subscriptions can cover it (GetSubscriptionList).
+                    DbHelper dbHelper = new DbHelper(context);
+                    dbHelper.open();
+                    dbHelper.insertIssue(params[0], false, new Issues(answer.optJSONObject("latest")));
+                }
+                return answer;
             }
 
             @Override

@@ -5,17 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.newstand.db.DbHelper;
-import com.newstand.model.Issues;
-import com.newstand.tasks.GetSubscriptionList;
 import com.payment.gateway.CardGateway;
 
-import org.json.JSONArray;
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class SubscriptionTest extends AppTest {
 
@@ -37,16 +31,15 @@ public class SubscriptionTest extends AppTest {
     public void subscribeAndTryFree() throws Exception {
         MainActivityNew main = startMain();
         assertEquals("com.newstand.loginnew.LoginNewActivity", choosePlan(main, 0).getComponent().getClassName());
-        DbHelper db = PurchaseTest.login(main);
+        PurchaseTest.login(main);
         main.onTryFreeTapped(null);
         assertEquals("2", started(main).getStringExtra("subscDuration"));
         CardGateway.acceptNextChargeForTest();
         Intent payment = choosePlan(main, 1);
         assertEquals("4", payment.getStringExtra("subscDuration"));
         PurchaseTest.pay(main, payment);
-        JSONArray json = server.data().getJSONArray("issues");
-        ArrayList<Issues> issues = new ArrayList<>(List.of(new Issues(json.getJSONObject(0)), new Issues(json.getJSONObject(1))));
-        waitUntil(() -> new GetSubscriptionList().getSubscribedList(db, issues, "8473").equals(List.of("1001")));
+        TextView buy = main.findViewById(R.id.home_buy);
+        waitUntil(() -> buy.getText().toString().equals(main.getString(R.string.home_read)));
         server.stop();
         main.onTryFreeTapped(null);
         waitUntil(() -> main.findViewById(R.id.snackbar_text) != null);
