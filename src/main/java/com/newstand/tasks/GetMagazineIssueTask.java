@@ -33,9 +33,7 @@ public class GetMagazineIssueTask {
                 Issues issue = new Issues(list.optJSONObject(i));
                 dbHelper.insertIssue(magId, false, issue);
                 issues.add(issue);
-                String[] parts = issue.getEditionPrice().split("\\s");
-                prices.add(new SingleIssuePrice(issue.getEditionPrice(), false, parts.length == 2 ? parts[1] : "",
-                        parts.length == 2 ? parts[0] : ""));
+                prices.add(GetPriceFromIdentifierTask.priceOf(issue, false));
             }
             if (answer != null) {
                 issues.nextOffset = answer.optString("nextOffset");

@@ -22,10 +22,7 @@ public class GetPriceFromIdentifierTask {
         final ArrayList<SingleIssuePrice> prices = new ArrayList<>();
         ArrayList<Issues> issues = request.getIssuesArrayList();
         for (int i = request.getStartPosition(); i < request.getEndPosition() && i < issues.size(); i++) {
-            String price = issues.get(i).getEditionPrice();
-            String[] parts = price.split("\\s");
-            prices.add(new SingleIssuePrice(price, google && parts.length == 2, parts.length == 2 ? parts[1] : "",
-                    parts.length == 2 ? parts[0] : ""));
+            prices.add(priceOf(issues.get(i), google));
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -36,7 +33,15 @@ public class GetPriceFromIdentifierTask {
         });
     }
 
-    public interface IPriceFromIdentifier {
+    /** The issue's own price ("INR 199" or "Free"); paid through Google only when google and it has an amount. */
+    static SingleIssuePrice priceOf(Issues issue, boolean google) {
+        String price = issue.getEditionPrice();
+        String[] parts = price.split("\\s");
+        return new SingleIssuePrice(price, google && parts.length == 2, parts.length == 2 ? parts[1] : "",
+                parts.length == 2 ? parts[0] : "");
+    }
+
+        public interface IPriceFromIdentifier {
         void onPriceCompleted(ArrayList<SingleIssuePrice> mPriceList, boolean isUserSubscribed, int notifyPosition,
                               int refreshCount, String from);
     }
