@@ -71,7 +71,7 @@ public class HomeSpecialIssuesAdapter extends RecyclerView.Adapter<HomeSpecialIs
         cell.description.setOnClickListener(
                 v -> listener.specialIssueDesc(issue.getEditionName(), issue.getEditionDescription()));
         if (purchases != null && purchases.owns(issue.getEditionId())) {
-            cell.action.setText(R.string.collection_read);
+            cell.action.setText(R.string.read);
             cell.action.setOnClickListener(v -> listener.specialIssueReaderActivity(issue.getEditionId()));
         } else {
             cell.action.setText(price == null ? "" : price.getPrice());

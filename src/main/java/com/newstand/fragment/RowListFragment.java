@@ -83,6 +83,6 @@ public abstract class RowListFragment extends Fragment {
 
     /** A row asking a logged-out user to log in. */
     protected void addLoginRow(View.OnClickListener onLogin) {
-        addRow(getString(R.string.collection_log_in_to_see), R.string.collection_log_in, null, onLogin);
+        addRow(getString(R.string.collection_log_in_to_see), R.string.login_login, null, onLogin);
     }
 }

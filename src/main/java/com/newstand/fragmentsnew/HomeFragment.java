@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void showRead() {
         if (latest != null && canRead()) {
-            buyIssue.setText(R.string.home_read);
+            buyIssue.setText(R.string.read);
         }
     }
 

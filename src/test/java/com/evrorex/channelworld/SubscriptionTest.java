@@ -39,7 +39,7 @@ public class SubscriptionTest extends AppTest {
         assertEquals("4", payment.getStringExtra("subscDuration"));
         PurchaseTest.pay(main, payment);
         TextView buy = main.findViewById(R.id.home_buy);
-        waitUntil(() -> buy.getText().toString().equals(main.getString(R.string.home_read)));
+        waitUntil(() -> buy.getText().toString().equals(main.getString(R.string.read)));
         server.stop();
         main.onTryFreeTapped(null);
         waitUntil(() -> main.findViewById(R.id.snackbar_text) != null);
