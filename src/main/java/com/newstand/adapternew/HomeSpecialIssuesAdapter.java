@@ -19,7 +19,7 @@ import com.newstand.model.SingleIssuePrice;
 import java.util.ArrayList;
 
 /**
- * The special issues grid: cover, name, price (buy) or read, description.
+ * The special issues grid: cover, name, price (buy) or read (free or owned), description.
  */
 public class HomeSpecialIssuesAdapter extends RecyclerView.Adapter<HomeSpecialIssuesAdapter.Cell> {
 
@@ -28,6 +28,9 @@ public class HomeSpecialIssuesAdapter extends RecyclerView.Adapter<HomeSpecialIs
     private final ArrayList<Issues> issues;
 
     private final SingleIssuePrice[] prices;
+
+    /** What the user had bought when the list was fetched. */
+    private final ArrayList<String> purchased;
 
     /** What the user owns; null while logged out. */
     private PurchaseNotifyModel purchases;
@@ -38,6 +41,7 @@ public class HomeSpecialIssuesAdapter extends RecyclerView.Adapter<HomeSpecialIs
         this.context = context;
         issues = holder.getSpecialIssueList();
         prices = new SingleIssuePrice[issues.size()];
+        purchased = holder.getPurchased();
     }
 
     public void setiSpecialIssueAdapter(ISpecialIssueAdapter listener) {
@@ -70,7 +74,8 @@ public class HomeSpecialIssuesAdapter extends RecyclerView.Adapter<HomeSpecialIs
         cell.name.setText(issue.getEditionName());
         cell.description.setOnClickListener(
                 v -> listener.specialIssueDesc(issue.getEditionName(), issue.getEditionDescription()));
-        if (purchases != null && purchases.owns(issue.getEditionId())) {
+        if (issue.isFree() || purchased.contains(issue.getEditionId())
+                || purchases != null && purchases.owns(issue.getEditionId())) {
             cell.action.setText(R.string.read);
             cell.action.setOnClickListener(v -> listener.specialIssueReaderActivity(issue.getEditionId()));
         } else {

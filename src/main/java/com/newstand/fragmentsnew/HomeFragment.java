@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.evrorex.channelworld.R;
 import com.newstand.db.DbHelper;
 import com.newstand.model.*;
+import com.newstand.tasks.GetSubscriptionList;
 import com.newstand.utils.Utility;
 import com.newstand.views.BannerViewNewCustom;
 
@@ -38,6 +39,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private final ArrayList<GetDetailedArticles.Articles> articles = new ArrayList<>();
     private SingleIssuePrice price;
     private PurchaseNotifyModel purchases;
+    /** The price request's subscribed flag: the logged-in user owns the latest issue. */
+    private boolean owned;
 
     public static HomeFragment newInstance(String magId) {
         HomeFragment fragment = new HomeFragment();
@@ -53,6 +56,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public void updatePriceList(ArrayList<SingleIssuePrice> prices, int position, int count, boolean subscribed) {
         price = prices.get(0);
+        owned = subscribed;
         showRead();
     }
 
@@ -69,7 +73,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     /** A free, bought or subscribed latest issue is read, not bought. */
     private boolean canRead() {
-        return latest.isFree() || purchases != null && purchases.owns(latest.getEditionId());
+        return latest.isFree() || owned || purchases != null && purchases.owns(latest.getEditionId());
     }
 
     public interface IHomeFragment {
@@ -114,6 +118,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         final Context context = getContext().getApplicationContext();
         new AsyncTask<String, Void, JSONObject>() {
+            private boolean ownsLatest;
+
             @Override
             protected JSONObject doInBackground(String... params) {
                 JSONObject answer = Utility.post(context, "home", "magId", params[0]);
@@ -121,7 +127,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // Stored so that the user's subscriptions can cover it (GetSubscriptionList).
                     DbHelper dbHelper = new DbHelper(context);
                     dbHelper.open();
-                    dbHelper.insertIssue(params[0], false, new Issues(answer.optJSONObject("latest")));
+                    Issues issue = new Issues(answer.optJSONObject("latest"));
+                    dbHelper.insertIssue(params[0], false, issue);
+                    // Bought or subscribed, as MainActivityNew's GetUserPurchases reads it.
+                    ownsLatest = dbHelper.getUserDetails().isLoggedIn()
+                            && (dbHelper.getPurchasedIssue(params[0]).contains(issue.getEditionId())
+                            || !new GetSubscriptionList().getSubscribedList(dbHelper,
+                            new ArrayList<>(Collections.singletonList(issue)), params[0]).isEmpty());
+                    dbHelper.close();
                 }
                 return answer;
             }
@@ -129,14 +142,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             protected void onPostExecute(JSONObject answer) {
                 if (answer != null && answer.has("latest") && isAdded()) {
-                    show(answer);
+                    show(answer, ownsLatest);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getArguments().getString("magId"));
         return content;
     }
 
-    private void show(JSONObject answer) {
+    private void show(JSONObject answer, boolean ownsLatest) {
         magazine = answer.optJSONObject("magazine");
         forex = new ForexPrice(magazine.optJSONObject("forex"));
         latest = new Issues(answer.optJSONObject("latest"));
@@ -157,6 +170,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         request.setFrom("HomeFrag");
         request.setStartPosition(0);
         request.setEndPosition(1);
+        request.setSubscribed(ownsLatest);
         request.setForexPrice(forex);
         request.setIssuesArrayList(new ArrayList<>(Collections.singletonList(latest)));
         listener.getSingleIssuePrice(request);

@@ -126,7 +126,7 @@ public class IssueFragmentNew extends Fragment {
             View v = holder.itemView;
             Issues issue = issues.get(position);
             SingleIssuePrice price = prices.get(position);
-            boolean owned = subscribed.contains(issue.getEditionId()) || purchases != null && purchases.owns(issue.getEditionId());
+            boolean owned = issue.isFree() || subscribed.contains(issue.getEditionId()) || purchases != null && purchases.owns(issue.getEditionId());
             ImageView cover = v.findViewById(R.id.issue_cover);
             Glide.with(IssueFragmentNew.this).load(issue.getEditionCover()).into(cover);
             cover.setOnClickListener(x -> read(issue));
@@ -134,7 +134,7 @@ public class IssueFragmentNew extends Fragment {
             TextView priceView = v.findViewById(R.id.issue_price);
             priceView.setText(owned ? getString(R.string.read) : price.getPrice());
             priceView.setOnClickListener(x -> {
-                if (owned || issue.isFree()) {
+                if (owned) {
                     read(issue);
                 } else {
                     host.onIssuePriceTapped(price.isPaymentThroughGoogle(), issue, price.getPrice(), forex,

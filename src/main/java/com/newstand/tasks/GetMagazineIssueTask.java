@@ -16,8 +16,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Fetches and stores a page of the magazine's issues and reports it with the subscribed ones and
- * their own prices; an unreachable server gives an empty last page.
+ * Fetches and stores a page of the magazine's issues and reports it with the subscribed and bought
+ * ones and their own prices; an unreachable server gives an empty last page.
  */
 public class GetMagazineIssueTask {
 
@@ -39,8 +39,9 @@ public class GetMagazineIssueTask {
                 issues.nextOffset = answer.optString("nextOffset");
                 issues.forex = new ForexPrice(answer.optJSONObject("forex"));
             }
-            IssueTaskResult result = new IssueTaskResult(issues,
-                    new GetSubscriptionList().getSubscribedList(dbHelper, issues, magId), prices);
+            ArrayList<String> owned = new GetSubscriptionList().getSubscribedList(dbHelper, issues, magId);
+            owned.addAll(dbHelper.getPurchasedIssue(magId));
+            IssueTaskResult result = new IssueTaskResult(issues, owned, prices);
             new Handler(Looper.getMainLooper()).post(() -> listener.onIssueTaskCompleted(result));
         }).start();
     }

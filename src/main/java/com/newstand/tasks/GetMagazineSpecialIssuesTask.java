@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.newstand.db.DbHelper;
 import com.newstand.model.ForexPrice;
 import com.newstand.model.IssueDetailsHolder;
 import com.newstand.model.Issues;
@@ -15,8 +16,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Fetches the magazine's special issues and the forex rate in the background; the listener (an
- * activity) hears on the main thread.
+ * Fetches the magazine's special issues and the forex rate in the background, with what the user
+ * has bought; the listener (an activity) hears on the main thread.
  */
 public class GetMagazineSpecialIssuesTask {
 
@@ -29,8 +30,11 @@ public class GetMagazineSpecialIssuesTask {
             for (int i = 0; array != null && i < array.length(); i++) {
                 issues.add(new Issues(array.optJSONObject(i)));
             }
-            final IssueDetailsHolder holder = array == null ? null
-                    : new IssueDetailsHolder(new ForexPrice(answer.optJSONObject("forex")), issues);
+            DbHelper dbHelper = new DbHelper(context);
+            dbHelper.open();
+            final IssueDetailsHolder holder = array == null ? null : new IssueDetailsHolder(
+                    new ForexPrice(answer.optJSONObject("forex")), issues, dbHelper.getPurchasedIssue(magId));
+            dbHelper.close();
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (holder == null) {
                     listener.onSpecialIssueFailed();

@@ -3,6 +3,7 @@ package com.evrorex.channelworld;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class IssuesTest extends AppTest {
     private MainActivityNew main;
@@ -45,11 +48,15 @@ public class IssuesTest extends AppTest {
         db.insertUserDetails(values);
     }
 
-    private View view(int row, int id) {
+    private static View view(Activity a, int listId, int row, int id) {
         var h = new RecyclerView.ViewHolder[1];
-        waitUntil(() -> main.findViewById(R.id.issue_list) instanceof RecyclerView list
+        waitUntil(() -> a.findViewById(listId) instanceof RecyclerView list
                 && (h[0] = list.findViewHolderForAdapterPosition(row)) != null);
         return h[0].itemView.findViewById(id);
+    }
+
+    private View view(int row, int id) {
+        return view(main, R.id.issue_list, row, id);
     }
 
     private Intent tap(int row, int id) {
@@ -80,6 +87,29 @@ public class IssuesTest extends AppTest {
         view(0, R.id.issue_desc).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(tap(0, R.id.issue_price).getBooleanExtra("isRegister", false));
+    }
+
+    @Test
+    public void ownerReadsOwnedAndFreeIssuesAfterRestart() throws Exception {
+        open(true);
+        db.setPurchasedIssues("8473", new ArrayList<>(List.of("1002", "2001")));
+        db.setSubscriptions("8473", new ArrayList<>(List.<String[]>of(new String[]{"2026-12-01", "2027-01-01"})));
+        server.data().getJSONArray("issues").getJSONObject(5).put("isFree", "1");
+        open(false);
+        String read = main.getString(R.string.read);
+        for (int row = 0; row < 4; row++) {
+            assertEquals(row < 3 ? read : "INR 99", ((TextView) view(row, R.id.issue_price)).getText());
+        }
+        assertEquals("1002", tap(1, R.id.issue_price).getStringExtra("editionId"));
+        main.findViewById(R.id.navigation_home).performClick();
+        waitUntil(() -> main.findViewById(R.id.home_buy) instanceof TextView b && b.getText().equals(read));
+        main.findViewById(R.id.home_buy).performClick();
+        assertEquals("1001", started().getStringExtra("editionId"));
+        var special = Robolectric.buildActivity(SpecialIssueActivity.class, new Intent().putExtra("magazineId", "8473"))
+                .setup().get();
+        assertEquals(read, ((TextView) view(special, R.id.activity_special_issue_recycler, 0, R.id.special_issue_action)).getText());
+        view(special, R.id.activity_special_issue_recycler, 1, R.id.special_issue_action).performClick();
+        assertEquals("2002", shadowOf(special).getNextStartedActivity().getStringExtra("editionId"));
     }
 
     @Test

@@ -279,7 +279,9 @@ public class NewsstandServer {
             if (!accounts.containsKey(userId)) {
                 return fail("Please log in to download this issue.");
             }
-            if (!purchases.getOrDefault(userId, Set.of()).contains(id) && !subscribed(userId, issue)) {
+            // As in the app, a subscription covers regular issues only.
+            boolean covered = !"1".equals(issue.optString("special")) && subscribed(userId, issue);
+            if (!purchases.getOrDefault(userId, Set.of()).contains(id) && !covered) {
                 return fail("You have not bought this issue.");
             }
         }
@@ -443,10 +445,10 @@ public class NewsstandServer {
         return false;
     }
 
-    /** Google purchases must carry purchase data with an orderId. */
+    /** Google purchases must carry purchase data with an orderId, card payments the gateway's transaction id. */
     private static boolean paid(Map<String, String> p) {
         if (!"google".equals(p.get("via"))) {
-            return true;
+            return !p.getOrDefault("purchaseData", "").isEmpty();
         }
         try {
             return !new JSONObject(p.getOrDefault("purchaseData", "")).optString("orderId").isEmpty();
