@@ -139,6 +139,14 @@ public class DbHelper extends SQLiteOpenHelper {
                 new Object[]{uuid, magId, editionId, magName, title, page});
     }
 
+    /** Marks the user's bookmark of the page "2" (deleted remotely at logout); false when it has none. */
+    public boolean removeBookmark(String uuid, String editionId, String page) {
+        ContentValues values = new ContentValues();
+        values.put("status", "2");
+        return db.update("bookmarks", values, "uuid = ? AND edition_id = ? AND page = ? AND status != '2'",
+                new String[]{uuid, editionId, page}) > 0;
+    }
+
     private ArrayList<Bookmarks> bookmarks(String where, String... args) {
         ArrayList<Bookmarks> list = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT id, edition_id, mag_name, title, page FROM bookmarks WHERE " + where, args)) {

@@ -166,6 +166,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             articleRows.addView(row);
         }
         listener.isArticleAvailable(magazine.optString("articleCount"));
+        if ("0".equals(magazine.optString("articleCount"))) {
+            content.findViewById(R.id.home_more_articles).setVisibility(View.GONE);
+        }
         GetPriceFromIdentifier request = new GetPriceFromIdentifier();
         request.setFrom("HomeFrag");
         request.setStartPosition(0);

@@ -143,6 +143,12 @@ public class IssueFragmentNew extends Fragment {
             });
             v.findViewById(R.id.issue_desc).setOnClickListener(x -> host.onIssueFragmentDesc("", "",
                     issue.getEditionName(), issue.getEditionDescription()));
+            DbHelper downloads = new DbHelper(getContext());
+            downloads.open();
+            // A tap on a downloaded issue removes it (MainActivityNew.startIssueDownload).
+            ((TextView) v.findViewById(R.id.issue_download)).setText(downloads.getDownloadForMagazine(
+                    getArguments().getString("magId")).contains(issue.getEditionId()) ? R.string.remove : R.string.download);
+            downloads.close();
             v.findViewById(R.id.issue_download).setOnClickListener(x -> {
                 DbHelper dbHelper = new DbHelper(getContext());
                 dbHelper.open();

@@ -1,6 +1,7 @@
 package com.evrorex.channelworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,21 +49,29 @@ public class HomeTest extends AppTest {
         assertTrue(app.getDataString().startsWith("https://play.google.com/"));
     }
 
-    @Test
-    public void shareOpensChooserWithCoverImage() {
+    private static Intent share() {
         MainActivityNew activity = startHome();
         activity.findViewById(R.id.home_share).performClick();
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void shareSendsCoverImageOrTextWithoutCover() throws Exception {
+        Intent send = share();
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Channel World\n\nhttps://play.google"));
         assertEquals("content", send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM).getScheme());
+        server.data().getJSONArray("issues").getJSONObject(0).put("cover", "");
+        assertEquals("text/plain", share().getType());
     }
 
     @Test
     public void noArticlesRemovesArticlesTab() throws Exception {
         server.data().getJSONObject("magazine").put("articleCount", "0");
-        BottomNavigationView tabs = startHome().findViewById(R.id.bottom_navigation);
+        MainActivityNew activity = startHome();
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         assertNull(tabs.getMenu().findItem(R.id.navigation_articles));
+        assertFalse(activity.findViewById(R.id.home_more_articles).isShown());
     }
 
     @Test

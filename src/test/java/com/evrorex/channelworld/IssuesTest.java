@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.dci.evrorex.pdf.PDFActivity;
 import com.newstand.db.DbHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +34,14 @@ public class IssuesTest extends AppTest {
         main = startMain();
         db = new DbHelper(main);
         db.open();
-        main.findViewById(R.id.navigation_issues).performClick();
         if (login) {
             login();
         }
+        loadIssues();
+    }
+
+    private void loadIssues() {
+        main.findViewById(R.id.navigation_issues).performClick();
         view(1, R.id.issue_name);
         main.findViewById(R.id.issue_load_more).performClick();
     }
@@ -120,6 +126,8 @@ public class IssuesTest extends AppTest {
         var dir = new File(main.getFilesDir(), "Evrorex/8473/8473/1003");
         waitUntil(() -> db.getDownloadForMagazine("8473").contains("1003"));
         assertEquals(4, dir.list().length);
+        loadIssues();
+        assertEquals(main.getString(R.string.remove), ((TextView) view(2, R.id.issue_download)).getText());
         service.onStartCommand(tap(2, R.id.issue_download), 0, 2);
         waitUntil(() -> !dir.exists() && db.getDownloadForMagazine("8473").isEmpty());
         view(0, R.id.issue_download).performClick();
@@ -131,14 +139,25 @@ public class IssuesTest extends AppTest {
     }
 
     @Test
-    public void readerPagesBookmarksAndOpensBookmark() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void readerPagesBookmarksUnbookmarksAndOpensBookmark() throws Exception {
         open(true);
         var read = tap(2, R.id.issue_cover);
         var reader = reader(read, 1);
         reader.findViewById(R.id.reader_next).performClick();
         reader.findViewById(R.id.reader_bookmark).performClick();
-        assertEquals("2", db.getBookmarks(db.getUserDetails().getUuID()).get(0).getPage());
+        var bookmark = db.getBookmarks("sample-uuid-0001").get(0);
+        assertEquals("October 2026, 2", bookmark.getTitle() + ", " + bookmark.getPage());
+        String key = "Bookmarks/sample-uuid-0001/" + bookmark.getId();
+        server.dynamoItems().put(key, new JSONObject());
+        reader.findViewById(R.id.reader_bookmark).performClick();
+        assertTrue(db.getBookmarks("sample-uuid-0001").isEmpty());
         reader(read.putExtra("user_selected", "bookmark").putExtra("page", "3"), 3);
+        main.findViewById(R.id.navigation_settings).performClick();
+        waitUntil(() -> main.findViewById(R.id.settings_logout) != null);
+        main.findViewById(R.id.settings_logout).performClick();
+        waitUntil(() -> server.dynamoItems().containsKey("BookmarkVersion/sample-uuid-0001"));
+        assertFalse(server.dynamoItems().containsKey(key));
     }
 
     @Test

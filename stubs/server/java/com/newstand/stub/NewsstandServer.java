@@ -415,7 +415,8 @@ public class NewsstandServer {
                     "editionPrice", "editionPriceIdentifier", "isFree"}) {
                 issue.put(k, src.getString(k));
             }
-            issue.put("editionCover", base + "images/" + src.getString("cover"));
+            String cover = src.getString("cover");
+            issue.put("editionCover", cover.isEmpty() ? "" : base + "images/" + cover);
             JSONArray formats = new JSONArray(src.getJSONArray("formats").toString());
             for (int j = 0; j < formats.length(); j++) {
                 formats.getJSONObject(j).put("path", "").put("bucketname", "");

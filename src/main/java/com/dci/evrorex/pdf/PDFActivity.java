@@ -12,12 +12,14 @@ import com.evrorex.channelworld.MainActivityNew;
 import com.evrorex.channelworld.R;
 import com.newstand.db.DbHelper;
 import com.newstand.loginnew.LoginNewActivity;
+import com.newstand.model.Issues;
 import com.newstand.utils.EvrorexApp;
 import com.newstand.utils.Utility;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * The reader: an edition's page images, fetched into its download folder first when not downloaded.
@@ -41,8 +43,10 @@ public class PDFActivity extends AppCompatActivity {
         }
         findViewById(R.id.reader_previous).setOnClickListener(v -> show(page - 1));
         findViewById(R.id.reader_next).setOnClickListener(v -> show(page + 1));
-        findViewById(R.id.reader_bookmark).setOnClickListener(v -> dbHelper.insertBookmark(dbHelper.getUserDetails().getUuID(),
-                magId, editionId, getIntent().getStringExtra("magazineName"), getTitle().toString(), String.valueOf(page)));
+        // A bookmark is titled with the issue's name, or the magazine's where the issue is not stored.
+        ArrayList<Issues> stored = dbHelper.getMagazineIssue(magId, "0", editionId);
+        String title = stored.isEmpty() ? getIntent().getStringExtra("magazineName") : stored.get(0).getEditionName();
+        findViewById(R.id.reader_bookmark).setOnClickListener(v -> bookmark(magId, editionId, title));
         String userId = dbHelper.getUserDetails().getUserID();
         if (dbHelper.getDownloadForMagazine(magId).contains(editionId)) {
             show(page);
@@ -51,6 +55,15 @@ public class PDFActivity extends AppCompatActivity {
                     MainActivityNew.LOGIN_REQUEST_CODE);
         } else {
             new Thread(() -> fetch(userId, magId, editionId)).start();
+        }
+    }
+
+    /** Bookmarks the page, or removes its bookmark when it has one. */
+    private void bookmark(String magId, String editionId, String title) {
+        String uuid = dbHelper.getUserDetails().getUuID();
+        if (!dbHelper.removeBookmark(uuid, editionId, String.valueOf(page))) {
+            dbHelper.insertBookmark(uuid, magId, editionId, getIntent().getStringExtra("magazineName"), title,
+                    String.valueOf(page));
         }
     }
 
