@@ -31,6 +31,8 @@ public class IssueFragmentNew extends Fragment {
     private String nextOffset = "0";
     private View loadMore;
     private IIssueFragmentNew host;
+    /** Open while the view is: rows read the downloads and the user from it. */
+    private DbHelper dbHelper;
     private final Adapter adapter = new Adapter();
 
     public static IssueFragmentNew newInstance(String magId) {
@@ -96,6 +98,8 @@ public class IssueFragmentNew extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         host = (IIssueFragmentNew) getActivity();
+        dbHelper = new DbHelper(getContext());
+        dbHelper.open();
         View view = inflater.inflate(R.layout.fragment_issues, container, false);
         RecyclerView list = view.findViewById(R.id.issue_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -106,6 +110,12 @@ public class IssueFragmentNew extends Fragment {
             host.loadMore(nextOffset, "");
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbHelper.close();
     }
 
     private void read(Issues issue) {
@@ -143,19 +153,11 @@ public class IssueFragmentNew extends Fragment {
             });
             v.findViewById(R.id.issue_desc).setOnClickListener(x -> host.onIssueFragmentDesc("", "",
                     issue.getEditionName(), issue.getEditionDescription()));
-            DbHelper downloads = new DbHelper(getContext());
-            downloads.open();
             // A tap on a downloaded issue removes it (MainActivityNew.startIssueDownload).
-            ((TextView) v.findViewById(R.id.issue_download)).setText(downloads.getDownloadForMagazine(
+            ((TextView) v.findViewById(R.id.issue_download)).setText(dbHelper.getDownloadForMagazine(
                     getArguments().getString("magId")).contains(issue.getEditionId()) ? R.string.remove : R.string.download);
-            downloads.close();
-            v.findViewById(R.id.issue_download).setOnClickListener(x -> {
-                DbHelper dbHelper = new DbHelper(getContext());
-                dbHelper.open();
-                String userId = dbHelper.getUserDetails().getUserID();
-                dbHelper.close();
-                host.onDownloadTapped(issue, userId, "issues");
-            });
+            v.findViewById(R.id.issue_download).setOnClickListener(x -> host.onDownloadTapped(issue,
+                    dbHelper.getUserDetails().getUserID(), "issues"));
         }
 
         @Override
