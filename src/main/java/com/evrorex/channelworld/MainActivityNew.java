@@ -550,7 +550,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             return;
         }
         // The free-trial flow continues in onSubscriptionTaskCompleted or
-        // onSubscriptionTaskFailed. The progress shown here is closed on success only.
+        // onSubscriptionTaskFailed. The progress shown here is closed in either.
         displayProgress();
         new GetSubscriptionPriceTask(this, mHelper, forexPrice, magazine_id);
         new FireBaseLogEvent(this).fireBaseEventButtonClick(getResources().getString(R.string.app_name), "tryfree");
@@ -604,8 +604,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             startActivity(i);
         } catch (Exception e) {
             e.printStackTrace();
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(externalLink));
-            startActivity(i);
+            displayFailureMessage(getResources().getString(R.string.some_thing_went_wrong));
         }
 
     }
@@ -1478,7 +1477,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
 
 
     private void onLogoutCompleted() {
-        mSettingsFragment.onLoginSuccessRefreshData();
+        if (mSettingsFragment != null)
+            mSettingsFragment.onLoginSuccessRefreshData();
     }
 
 
@@ -1495,12 +1495,13 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
     /**
      * Uploads pending bookmark changes, signs out of the social provider, cancels queued
      * downloads, then clears the local user and purchase data. Any exception skips the remaining
-     * steps, but onPostExecute still runs.
+     * steps, but onPostExecute still runs and shows a failure message.
      */
     private static class LogoutTask extends AsyncTask<Void, Intent, Void> {
         private WeakReference<MainActivityNew> mainActivityWeakReference;
         private DbHelper dbHelper;
         private DynamoDB dynamoDB;
+        private boolean failed;
 
         public LogoutTask(MainActivityNew man, DbHelper dbh, DynamoDB db) {
             mainActivityWeakReference = new WeakReference<MainActivityNew>(man);
@@ -1604,6 +1605,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 dbHelper.deleteUserPurchaseTable();
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
@@ -1624,6 +1626,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             super.onPostExecute(aVoid);
             if (mainActivityWeakReference != null && mainActivityWeakReference.get() != null) {
                 mainActivityWeakReference.get().onLogoutCompleted();
+                if (failed)
+                    mainActivityWeakReference.get().displayFailureMessage(mainActivityWeakReference.get().getResources().getString(R.string.some_thing_went_wrong));
             }
         }
     }
@@ -1729,7 +1733,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 closeProgress();
                 displayFailureMessage(getResources().getString(R.string.is_purchased_failed));
                 flurryPurchaseCancelled("Server Failure","Flag: "+flag.getFlag()+", Purchase Data: "+purchaseData);
-                fireBaseSingleIssuePurchaseFailure("Server Failure","Flag: "+flag.getFlag()+", Purchase Data: "+purchaseData);
+                fireBaseSingleIssuePurchaseFailure("Server Failure",purchaseData);
             }
 
         }else {
@@ -2014,6 +2018,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         if (isFinishing()){
             return;
         }
+        closeProgress();
         displayFailureMessage(getResources().getString(R.string.some_thing_went_wrong));
     }
 

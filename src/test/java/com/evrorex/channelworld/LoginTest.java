@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.newstand.db.DbHelper;
@@ -13,6 +15,7 @@ import com.newstand.utils.SharedPreferenceUtility;
 
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +56,11 @@ public class LoginTest extends AppTest {
         String userId = db.getUserDetails().getUserID();
         db.insertBookmark(uuid, "8473", "1001", "CW", "Cover", "2");
         main.findViewById(R.id.settings_logout).performClick();
+        main.findViewById(R.id.navigation_home).performClick();
+        waitUntil(() -> db.getUserDetails().getUserID().isEmpty()
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.navigation_settings).performClick();
         waitUntil(() -> main.findViewById(R.id.settings_login).isShown());
         assertEquals("2", server.dynamoItems().get("Bookmarks/" + uuid + "/1").optJSONObject("page").optString("S"));
         LoginNewActivity wrong = submit(main, R.id.settings_login, "bad");

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.payment.gateway.CardGateway;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class SubscriptionTest extends AppTest {
 
@@ -43,5 +47,7 @@ public class SubscriptionTest extends AppTest {
         server.stop();
         main.onTryFreeTapped(null);
         waitUntil(() -> main.findViewById(R.id.snackbar_text) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, main.findViewById(R.id.progress_wheel).getVisibility());
     }
 }
