@@ -158,7 +158,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
     private BottomNavigationView bottomNavigationView;
     private IabHelper mHelper;
     private IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener;
-    private String subscriprionDuration;
+    private String subscriptionDuration;
     private String purchaseIssueId;
     private HomeFragment mHomeFragment;
     private IssueFragmentNew mIssueFragmentNew;
@@ -174,7 +174,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
      * Set by onSubscriptionTaskCompleted and sent with the payment-window-cancelled analytics
      * event.
      */
-    private boolean freeTrailAvailable = false;
+    private boolean freeTrialAvailable = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -350,7 +350,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
      * the dialog or on dummyBtnLayout closes it.
      */
     public void displayMagDescription(
-            String mag_desc_headding, String mag_desc_value, String issue_desc_headding, String issue_desc_value) {
+            String mag_desc_heading, String mag_desc_value, String issue_desc_heading, String issue_desc_value) {
         final Dialog mIssueDescriptionDialog = new Dialog(this);
         mIssueDescriptionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mIssueDescriptionDialog.setCanceledOnTouchOutside(true);
@@ -359,14 +359,14 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
         mIssueDescriptionDialog.setContentView(R.layout.issue_description);
 
-        // This takes the display height even though the name says width. The scroll area is capped
-        // at 75% of it. For example, 1920 px gives a maximum of 1440 px.
-        final int phone_window_w = getResources().getDisplayMetrics().heightPixels;
+        // The scroll area is capped at 75% of the display height. For example, 1920 px gives a
+        // maximum of 1440 px.
+        final int phone_window_h = getResources().getDisplayMetrics().heightPixels;
 
         AdjustSizeScroll mag_description_scroll_view = (AdjustSizeScroll) mIssueDescriptionDialog.findViewById(R.id.mag_description_scroll_view);
         mag_description_scroll_view.setVerticalScrollBarEnabled(false);
         mag_description_scroll_view.setHorizontalScrollBarEnabled(false);
-        mag_description_scroll_view.setMaxHeight((int) (phone_window_w * .75));
+        mag_description_scroll_view.setMaxHeight((int) (phone_window_h * .75));
         TextView tv_desc = (TextView) mIssueDescriptionDialog
                 .findViewById(R.id.mag_description_value);
 
@@ -374,15 +374,15 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         String text = "";
         // The magazine section is added only when its heading is non-empty. The issue section is
         // added only when its value is non-empty. Both inputs must be non-null.
-        if (!mag_desc_headding.equalsIgnoreCase("")) {
+        if (!mag_desc_heading.equalsIgnoreCase("")) {
             text = text
-                    + "<b>" + mag_desc_headding
+                    + "<b>" + mag_desc_heading
                     + "</b> <br /> <br />";
             text = text + mag_desc_value + "<br /> <br />";
         }
         if (!issue_desc_value.equalsIgnoreCase("")) {
             text = text
-                    + "<b>" + issue_desc_headding
+                    + "<b>" + issue_desc_heading
                     + "</b> <br /> <br />";
             text = text + issue_desc_value;
         }
@@ -421,8 +421,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         if (isFinishing()){
             return;
         }
-        String tempUserData = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
-        if (tempUserData.equals("1")) {
+        String isNewUser = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
+        if (isNewUser.equals("1")) {
             showRegisterDialog();
         } else {
             Intent in = new Intent(MainActivityNew.this, DetailedArticleActivity.class);
@@ -525,9 +525,9 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
     }
 
     @Override
-    public void onHomeFragmentDescriptionTapped(String mag_desc_headding, String mag_desc_value, String issue_desc_headding, String issue_desc_value) {
+    public void onHomeFragmentDescriptionTapped(String mag_desc_heading, String mag_desc_value, String issue_desc_heading, String issue_desc_value) {
         displayMagDescription(
-                mag_desc_headding, mag_desc_value, issue_desc_headding, issue_desc_value);
+                mag_desc_heading, mag_desc_value, issue_desc_heading, issue_desc_value);
     }
 
     @Override
@@ -572,8 +572,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         if (isFinishing()){
             return;
         }
-        String tempUserData = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
-        if(tempUserData.equals("1")){
+        String isNewUser = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
+        if(isNewUser.equals("1")){
             showRegisterDialog();
         }else {
             startSingleIssuePayment(isPaymentThroughGoogle, issues, localPrice, forexPrice, andLocPrice, andLocCurrency);
@@ -695,15 +695,15 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         boolean isPaymentStarted = false;
         UserDetails userDetails = dbHelper.getUserDetails();
         if (subscriptionType.equalsIgnoreCase(getResources().getString(R.string.one_year))) {
-            subscriprionDuration = "6";
+            subscriptionDuration = "6";
         } else if (subscriptionType.equalsIgnoreCase(getResources().getString(R.string.six_months))) {
-            subscriprionDuration = "5";
+            subscriptionDuration = "5";
         } else if (subscriptionType.equalsIgnoreCase(getResources().getString(R.string.three_months))) {
-            subscriprionDuration = "4";
+            subscriptionDuration = "4";
         } else if (subscriptionType.equalsIgnoreCase(getResources().getString(R.string.one_month))) {
-            subscriprionDuration = "2";
+            subscriptionDuration = "2";
         } else {
-            subscriprionDuration = "-1";
+            subscriptionDuration = "-1";
             return;
         }
 
@@ -718,7 +718,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                         .getString(this.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
                 String fcmToken = SharedPreferenceUtility.getInstance(MainActivityNew.this).getString("fcm_token", "");
-                String lang = userDetails.getCountry_Code();
+                String countryCode = userDetails.getCountry_Code();
                 int versionCode = Utility.getAppVersion(this);
                 String sVersionCode = versionCode + "";
                 // The guest login parameters are positional: device id, FCM token, language "en",
@@ -727,7 +727,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 params[0] = android_id;
                 params[1] = fcmToken;
                 params[2] = "en";
-                params[3] = lang;
+                params[3] = countryCode;
                 params[4] = "android";
                 params[5] = sVersionCode;
                 params[6] = magazine_id;
@@ -786,7 +786,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 mIntent.putExtra("issueId", "");
                 // For PaymentActivity the subscription sets subscription "1", an empty issueId and
                 // the duration code, and the price is prefixed with "USD ".
-                mIntent.putExtra("subscDuration", subscriprionDuration + "");
+                mIntent.putExtra("subscDuration", subscriptionDuration + "");
                 mIntent.putExtra("editionPrice", "USD " + usdPrice);
                 mIntent.putExtra("subscription", "1");
                 mIntent.putExtra("itemId", "1");
@@ -811,7 +811,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                                          String andLocPrice, String andLocCurrency) {
         // "0" marks the purchase that is now running as a single issue. checkGoogleInAppPurchase
         // and the analytics labels branch on this value.
-        subscriprionDuration = "0";
+        subscriptionDuration = "0";
         UserDetails userDetails = dbHelper.getUserDetails();
         boolean isPaymentStarted = false;
 
@@ -854,8 +854,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                     // This converts the local amount with the forex rate and rounds to two
                     // decimals. For example, "INR 199" with a rate of 0.0121 gives 2.4079, then
                     // Math.round(240.79) = 241, which becomes 2.41.
-                    double forex = Float.parseFloat(usdPrice.trim()) * Float.parseFloat(forexPrice.getForexDcr());
-                    usdPrice = String.valueOf(Math.round((forex * 100.0)) / 100.0);
+                    double usdAmount = Float.parseFloat(usdPrice.trim()) * Float.parseFloat(forexPrice.getForexDcr());
+                    usdPrice = String.valueOf(Math.round((usdAmount * 100.0)) / 100.0);
                     Intent mIntent = new Intent(this, PaymentActivity.class);
                     mIntent.putExtra("userId", userDetails.getUserID());
                     mIntent.putExtra("magId", magazine_id);
@@ -886,8 +886,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
     }
 
     private void gotoReaderActivity(String magazineId, String editionId, String magName) {
-        String tempUserData = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
-        if (tempUserData.equals("1")) {
+        String isNewUser = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
+        if (isNewUser.equals("1")) {
             showRegisterDialog();
         } else {
             startActivityForResult(getReaderIntent(magazineId, editionId, magName, ""), READER_REQUEST_CODE);
@@ -921,8 +921,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
      */
     private void displayFailureMessage(String message) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_main_parent), message, Snackbar.LENGTH_LONG);
-        View sanckbarView = snackbar.getView();
-        TextView textView = (TextView) sanckbarView.findViewById(R.id.snackbar_text);
+        View snackbarView = snackbar.getView();
+        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
@@ -930,13 +930,13 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
 
     /**
      * Sends the raw purchase JSON from the Google result to the server. The result comes back
-     * through onSingleIssueInserted or onSubscriptionInserted. subscriprionDuration "0" means a
+     * through onSingleIssueInserted or onSubscriptionInserted. subscriptionDuration "0" means a
      * single issue. Any other value is sent as the subscription duration code.
      */
     private void checkGoogleInAppPurchase(Intent data) {
         String dataString = data.getStringExtra("INAPP_PURCHASE_DATA");
         UserDetails userDetails = dbHelper.getUserDetails();
-        if (subscriprionDuration.equals("0")) {
+        if (subscriptionDuration.equals("0")) {
             PurchaseData purchaseData = new PurchaseData();
             purchaseData.setIssueId(purchaseIssueId);
             purchaseData.setUserId(userDetails.getUserID());
@@ -949,7 +949,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         } else {
             PurchaseData purchaseData = new PurchaseData();
             purchaseData.setMagId(magazine_id);
-            purchaseData.setSubscriptionDuration(subscriprionDuration);
+            purchaseData.setSubscriptionDuration(subscriptionDuration);
             purchaseData.setUserId(userDetails.getUserID());
             purchaseData.setPurchaseData(dataString);
             purchaseData.setAndLocalPrice(andLocalPrice);
@@ -987,7 +987,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         String purchase_type = SharedPreferenceUtility.getInstance(this).getString("purchase_type", "");
         if (purchase_type != null && !purchase_type.isEmpty()) {
             try {
-                new FlurryLogEvent(this).flurryPurchasingSuccesfull(purchase_type, purchaseData);
+                new FlurryLogEvent(this).flurryPurchasingSuccessful(purchase_type, purchaseData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1030,7 +1030,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 // swallowed and no event is sent.
                 JSONObject jsonObject = new JSONObject(purchaseData);
                 String orderId = jsonObject.getString("orderId");
-                new FireBaseLogEvent(this).fireBaseEventPurchaseSuccess(getResources().getString(R.string.app_name), orderId, getResources().getString(R.string.app_name) + " - " + subscriprionDuration);
+                new FireBaseLogEvent(this).fireBaseEventPurchaseSuccess(getResources().getString(R.string.app_name), orderId, getResources().getString(R.string.app_name) + " - " + subscriptionDuration);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1045,7 +1045,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 JSONObject jsonObject = new JSONObject(purchaseData);
                 String orderId = jsonObject.getString("orderId");
                 new FireBaseLogEvent(this).fireBaseEventPurchaseFailure(getResources().getString(R.string.app_name), orderId
-                        , getResources().getString(R.string.app_name) + " - " + subscriprionDuration, failureType);
+                        , getResources().getString(R.string.app_name) + " - " + subscriptionDuration, failureType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1093,12 +1093,12 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         // The sync result comes back through onSubscriptionSyncCompleted. That callback refreshes
         // the fragments through GetUserPurchases.
         SyncUserData syncUserData = new SyncUserData(MainActivityNew.this, null, dbHelper, magazine_id, true);
-        syncUserData.starSyncingSubscriptions();
+        syncUserData.startSyncingSubscriptions();
     }
 
     private void syncUserSingleIssue() {
         SyncUserData syncUserData = new SyncUserData(MainActivityNew.this, null, dbHelper, magazine_id, false);
-        syncUserData.starSyncingSingleIssue();
+        syncUserData.startSyncingSingleIssue();
     }
 
     /**
@@ -1195,8 +1195,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             // identity is wiped from preferences and the user row. That user counts as logged out
             // afterwards.
             if (requestCode == GOOGLE_REQUEST_CODE && resultCode == RESULT_CANCELED) {
-                String tempUserData = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
-                if (tempUserData.equals("1")) {
+                String isNewUser = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
+                if (isNewUser.equals("1")) {
                     SharedPreferenceUtility.getInstance(this).putString("uid", "");
                     SharedPreferenceUtility.getInstance(this).putString("uuid", "");
                     SharedPreferenceUtility.getInstance(this).putString("email", "");
@@ -1208,7 +1208,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 }
                 // The cancel event is logged for every cancelled Google purchase screen, whether
                 // or not the user was new.
-                new FireBaseLogEvent(this).fireBaseEventPaymentWindowCancelled(magazine_id, getResources().getString(R.string.app_name), subscriprionDuration, freeTrailAvailable);
+                new FireBaseLogEvent(this).fireBaseEventPaymentWindowCancelled(magazine_id, getResources().getString(R.string.app_name), subscriptionDuration, freeTrialAvailable);
 
 
             }
@@ -1291,9 +1291,9 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
     }
 
     @Override
-    public void onIssueFragmentDesc(String mag_desc_headding, String mag_desc_value,
-                                    String issue_desc_headding, String issue_desc_value) {
-        displayMagDescription(mag_desc_headding, mag_desc_value, issue_desc_headding, issue_desc_value);
+    public void onIssueFragmentDesc(String mag_desc_heading, String mag_desc_value,
+                                    String issue_desc_heading, String issue_desc_value) {
+        displayMagDescription(mag_desc_heading, mag_desc_value, issue_desc_heading, issue_desc_value);
     }
 
     @Override
@@ -1303,8 +1303,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         if (isFinishing()){
             return;
         }
-        String tempUserData = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
-        if (tempUserData.equals("1")) {
+        String isNewUser = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
+        if (isNewUser.equals("1")) {
             showRegisterDialog();
         } else {
             startSingleIssuePayment(isPaymentThroughGoogle, issueObject, priceUsd, forexPrice, andLocPrice, andLocCurrency);
@@ -1390,9 +1390,9 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             // progress and reopen the saved content.
             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
                 ArrayList<String> singleIssueList = dbHelper.getPurchasedIssue(magazineId);
-                ArrayList<Issues> mCursor = dbHelper.getMagazineIssue(magazineId, "0", "");
+                ArrayList<Issues> magazineIssueList = dbHelper.getMagazineIssue(magazineId, "0", "");
                 GetSubscriptionList getSubscriptionList = new GetSubscriptionList();
-                ArrayList<String> subscribedIssue = getSubscriptionList.getSubscribedList(dbHelper, mCursor, magazineId);
+                ArrayList<String> subscribedIssue = getSubscriptionList.getSubscribedList(dbHelper, magazineIssueList, magazineId);
                 purchaseNotifyModel = new PurchaseNotifyModel();
                 purchaseNotifyModel.setSingleIssuePurchase(singleIssueList);
                 purchaseNotifyModel.setSubscribedIssueList(subscribedIssue);
@@ -1801,8 +1801,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
      * Everything else asks the server for the download first.
      */
     public void startIssueDownload(Issues issues,String userName, String source, boolean isBulkDownload, boolean onlyDownload) {
-        String tempUserData = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
-        if (tempUserData.equals("1")) {
+        String isNewUser = SharedPreferenceUtility.getInstance(this).getString("isNewUser", "0");
+        if (isNewUser.equals("1")) {
             showRegisterDialog();
         } else {
             ArrayList<String> downloadedList = dbHelper.getDownloadForMagazine(magazine_id);
@@ -1863,7 +1863,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                             Settings.Secure.ANDROID_ID);
             String devicetype = "android";
             String apptype = "android";
-            String appsflyerid = SharedPreferenceUtility.getInstance(this).getString("fcm_token", "");
+            String fcmToken = SharedPreferenceUtility.getInstance(this).getString("fcm_token", "");
 
             // GetUserDownloadTask reads these by position. The FCM token goes in slot 10.
             String[] params = new String[11];
@@ -1877,7 +1877,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             params[7] = devicetype;
             params[8] = apptype;
             params[9] = userName;
-            params[10] = appsflyerid;
+            params[10] = fcmToken;
             new GetUserDownloadTask(this, issues, onlyDownload, userName, magazine_id, dbHelper)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
@@ -1994,7 +1994,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         }
         // The trial flag is stored before the payment starts, so a later cancellation event
         // reports it.
-        freeTrailAvailable = isFreeTrialAvailable;
+        freeTrialAvailable = isFreeTrialAvailable;
         closeProgress();
         if (isFreeTrialAvailable) {
             // A free trial starts at the default price of the first subscription entry, so the

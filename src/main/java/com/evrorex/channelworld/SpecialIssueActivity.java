@@ -140,7 +140,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 				displayProgress();
 				// A completed external payment is followed by a server sync. The result arrives in
 				// onSingleIssueSyncCompleted.
-				new SyncUserData(this, null, dbHelper, magazineId, false).starSyncingSingleIssue();
+				new SyncUserData(this, null, dbHelper, magazineId, false).startSyncingSingleIssue();
 				setResult(257);
 
 			} else if (GOOGLE_REQUEST_CODE == requestCode && GOOGLE_RESULT_CODE == resultCode) {
@@ -172,8 +172,8 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		// portrait and 4 in landscape, "3" gives 4 in portrait and 6 in landscape. Any other value
 		// leaves the layout manager unset.
 		if (getResources().getString(R.string.screen_type).equals("1")) {
-			GridLayoutManager fourColumnsGrid = new GridLayoutManager(this, 2);
-			mSpecialIssueRecycler.setLayoutManager(fourColumnsGrid);
+			GridLayoutManager columnsGrid = new GridLayoutManager(this, 2);
+			mSpecialIssueRecycler.setLayoutManager(columnsGrid);
 			mSpecialIssueRecycler.setPadding(5, 5, 5, 0);
 		} else if (getResources().getString(R.string.screen_type).equalsIgnoreCase("2")) {
 			int noOfColumns = 4;
@@ -183,8 +183,8 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 			} else {
 				noOfColumns = 4;
 			}
-			GridLayoutManager fourColumnsGrid = new GridLayoutManager(this, noOfColumns);
-			mSpecialIssueRecycler.setLayoutManager(fourColumnsGrid);
+			GridLayoutManager columnsGrid = new GridLayoutManager(this, noOfColumns);
+			mSpecialIssueRecycler.setLayoutManager(columnsGrid);
 			mSpecialIssueRecycler.setPadding(10, 10, 10, 0);
 		} else if (getResources().getString(R.string.screen_type).equalsIgnoreCase("3")) {
 			int noOfColumns = 4;
@@ -194,8 +194,8 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 			} else {
 				noOfColumns = 6;
 			}
-			GridLayoutManager tenColumnsGrid = new GridLayoutManager(this, noOfColumns);
-			mSpecialIssueRecycler.setLayoutManager(tenColumnsGrid);
+			GridLayoutManager columnsGrid = new GridLayoutManager(this, noOfColumns);
+			mSpecialIssueRecycler.setLayoutManager(columnsGrid);
 			mSpecialIssueRecycler.setPadding(15, 15, 15, 0);
 		}
 
@@ -413,10 +413,10 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 			return;
 		}
 		boolean purchaseStarted = false;
-		UserDetails result = dbHelper.getUserDetails();
+		UserDetails userDetails = dbHelper.getUserDetails();
 		// A missing user, a null or empty id, or the id "0" all count as logged out. A successful
 		// login comes back through onActivityResult and reloads purchases.
-		if ((result == null) || (result.getUserID() == null) || result.getUserID().isEmpty() || result.getUserID().equals("0")) {
+		if ((userDetails == null) || (userDetails.getUserID() == null) || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0")) {
 			goToLoginActivity(true);
 		} else {
 			this.andLocalPrice = localPrice;
@@ -431,20 +431,20 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 			// recently started purchase is remembered.
 			purchaseIssueId = mSpecialIssueItem.getEditionId();
 			if (mHelper != null && isGoogleInApp) {
-				String localizePrice = mSpecialIssueItem.getEditionPriceIdentifier();
+				String identifier = mSpecialIssueItem.getEditionPriceIdentifier();
 				/**
 				 * Try twice, else give up
 				 */
 				try {
-					mHelper.launchPurchaseFlow(this, localizePrice, GOOGLE_REQUEST_CODE, "inapp", mPurchaseFinishedListener,
-							result.getUserID() + "###" + mSpecialIssueItem.getEditionId());
+					mHelper.launchPurchaseFlow(this, identifier, GOOGLE_REQUEST_CODE, "inapp", mPurchaseFinishedListener,
+							userDetails.getUserID() + "###" + mSpecialIssueItem.getEditionId());
 					purchaseStarted = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHelper.flagEndAsync();
 					try {
-						mHelper.launchPurchaseFlow(this, localizePrice, GOOGLE_REQUEST_CODE, "inapp", mPurchaseFinishedListener,
-								result.getUserID() + "###" + mSpecialIssueItem.getEditionId());
+						mHelper.launchPurchaseFlow(this, identifier, GOOGLE_REQUEST_CODE, "inapp", mPurchaseFinishedListener,
+								userDetails.getUserID() + "###" + mSpecialIssueItem.getEditionId());
 						purchaseStarted = true;
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -465,7 +465,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 						.round(Float.parseFloat(newsStandPrice.split("\\s")[1]) * Float.parseFloat(forex.getForexDcr()) * 100.0)
 						/ 100.0;
 				Intent paymentIntent = new Intent(this, PaymentActivity.class);
-				paymentIntent.putExtra("userId", result.getUserID());
+				paymentIntent.putExtra("userId", userDetails.getUserID());
 				paymentIntent.putExtra("magId", "" + magazineId);
 				paymentIntent.putExtra("issueId", "" + mSpecialIssueItem.getEditionId());
 				paymentIntent.putExtra("subscDuration", "");
@@ -474,7 +474,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 				paymentIntent.putExtra("itemId", "1");
 				paymentIntent.putExtra("isNewstand", "1");
 				paymentIntent.putExtra("priceIdentifier", "");
-				paymentIntent.putExtra("countryCode", "" + result.getCountry_Code());
+				paymentIntent.putExtra("countryCode", "" + userDetails.getCountry_Code());
 				paymentIntent.putExtra("local_cur", "" + forex.getCurrencyCodes());
 				paymentIntent.putExtra("local_price", "" + newsStandPrice.split("\\s")[1]);
 				startActivityForResult(paymentIntent, SINGLE_ISSUE_PAYMENT_REQUEST_CODE);
@@ -519,7 +519,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		String paymentMode = SharedPreferenceUtility.getInstance(this).getString("purchase_type", "");
 		if (paymentMode != null && !paymentMode.isEmpty()) {
 			try {
-				new FlurryLogEvent(this).flurryPurchasingSuccesfull(paymentMode, purchaseData);
+				new FlurryLogEvent(this).flurryPurchasingSuccessful(paymentMode, purchaseData);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -639,8 +639,8 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		}
 		mDescriptionValue.setText(Html.fromHtml(text));
 
-		LinearLayout mDumyLayoout = (LinearLayout) mIssueDescriptionDialog.findViewById(R.id.dummyBtnLayout);
-		mDumyLayoout.setOnClickListener(new View.OnClickListener() {
+		LinearLayout mDummyLayout = (LinearLayout) mIssueDescriptionDialog.findViewById(R.id.dummyBtnLayout);
+		mDummyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				mIssueDescriptionDialog.dismiss();
@@ -692,7 +692,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 	 */
 	private void syncUserSingleIssue() {
 		SyncUserData mSyncUserSingleIssueTask = new SyncUserData(this, null, dbHelper, magazineId, false);
-		mSyncUserSingleIssueTask.starSyncingSingleIssue();
+		mSyncUserSingleIssueTask.startSyncingSingleIssue();
 	}
 
 	/**
@@ -783,10 +783,10 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		@Override
 		protected PurchaseNotifyModel doInBackground(String... params) {
 			PurchaseNotifyModel purchaseNotifyModel = null;
-			UserDetails result = dbHelper.getUserDetails();
+			UserDetails userDetails = dbHelper.getUserDetails();
 			// Returns null when logged out. The null is still passed to notifyPurchases, so the
 			// progress closes in either case.
-			if ((result == null) || (result.getUserID() == null) || result.getUserID().isEmpty() || result.getUserID().equals("0")) {
+			if ((userDetails == null) || (userDetails.getUserID() == null) || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0")) {
 				return null;
 			}
 			ArrayList<String> purchasedIssueIdList = dbHelper.getPurchasedIssue(params[0]);
@@ -795,7 +795,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 			purchaseNotifyModel = new PurchaseNotifyModel();
 			purchaseNotifyModel.setSingleIssuePurchase(purchasedIssueIdList);
 			purchaseNotifyModel.setSubscribedIssueList(subscribedIssueIdList);
-			purchaseNotifyModel.setUserDetails(result);
+			purchaseNotifyModel.setUserDetails(userDetails);
 			return purchaseNotifyModel;
 		}
 

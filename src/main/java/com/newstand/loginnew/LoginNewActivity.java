@@ -77,7 +77,7 @@ public class LoginNewActivity extends AppCompatActivity implements SyncUserData.
             boolean stored = answer != null && storeUser(this, dbHelper, answer, "0");
             runOnUiThread(() -> {
                 if (stored) {
-                    new SyncUserData(this, null, dbHelper, MainActivityNew.magazine_id, false).starSyncingSingleIssue();
+                    new SyncUserData(this, null, dbHelper, MainActivityNew.magazine_id, false).startSyncingSingleIssue();
                 } else {
                     view(R.id.login_message).setText(answer == null ? getString(R.string.no_internet) : answer.optString("message"));
                 }
@@ -87,7 +87,7 @@ public class LoginNewActivity extends AppCompatActivity implements SyncUserData.
 
     @Override
     public void onSingleIssueSyncCompleted() {
-        new SyncUserData(this, null, dbHelper, MainActivityNew.magazine_id, true).starSyncingSubscriptions();
+        new SyncUserData(this, null, dbHelper, MainActivityNew.magazine_id, true).startSyncingSubscriptions();
     }
 
     @Override

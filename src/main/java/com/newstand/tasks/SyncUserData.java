@@ -31,11 +31,11 @@ public class SyncUserData {
         this.magId = magId;
     }
 
-    public void starSyncingSubscriptions() {
+    public void startSyncingSubscriptions() {
         sync("usersubscriptions", true);
     }
 
-    public void starSyncingSingleIssue() {
+    public void startSyncingSingleIssue() {
         sync("userpurchases", false);
     }
 

@@ -30,7 +30,7 @@ public class FlurryLogEvent {
         log("Purchasing Item", "mode", paymentMode);
     }
 
-    public void flurryPurchasingSuccesfull(String paymentMode, String purchaseData) {
+    public void flurryPurchasingSuccessful(String paymentMode, String purchaseData) {
         log("Purchase Successful", "mode", paymentMode, "data", purchaseData);
     }
 
