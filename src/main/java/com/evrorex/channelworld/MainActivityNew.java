@@ -147,10 +147,9 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
      */
     private final int GOOGLE_REQUEST_CODE = 10001;
     /**
-     * -1 is the value of Activity.RESULT_OK, so this branch only accepts a successful Google
-     * purchase result.
+     * Only a successful Google purchase result is accepted.
      */
-    private final int GOOGLE_RESULT_CODE = -1;
+    private final int GOOGLE_RESULT_CODE = RESULT_OK;
     public static final String magazine_id = "8473";
     private DbHelper dbHelper;
     private RelativeLayout mParentLayout;

@@ -67,7 +67,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 	public final static int SINGLE_ISSUE_PAYMENT_REQUEST_CODE = 270;
 	public final static int SINGLE_ISSUE_PAYMENT_RESULT_CODE = 271;
 	private final int GOOGLE_REQUEST_CODE = 10001;
-	private final int GOOGLE_RESULT_CODE = -1;
+	private final int GOOGLE_RESULT_CODE = RESULT_OK;
 
 	private boolean isFlurryPaymentStarted = false;
 
@@ -127,26 +127,25 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		else if (!mHelper.handleActivityResult(requestCode, resultCode, data))
 			super.onActivityResult(requestCode, resultCode, data);
 
-		// GOOGLE_RESULT_CODE is -1, the same value as RESULT_OK. Each successful branch sets
-		// result 257, so the calling screen receives that code whenever this screen finishes
-		// afterwards.
+		// Each successful branch sets SPECIAL_ISSUE_ACTIVITY_RESULT_CODE, so the calling screen
+		// receives that code whenever this screen finishes afterwards.
 		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == LOGIN_REQUEST_CODE && resultCode == LOGIN_RESULT_CODE) {
 				displayProgress();
 				new GetUserPurchases(this, dbHelper).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, magazineId);
-				setResult(257);
+				setResult(MainActivityNew.SPECIAL_ISSUE_ACTIVITY_RESULT_CODE);
 
 			} else if (requestCode == SINGLE_ISSUE_PAYMENT_REQUEST_CODE && resultCode == SINGLE_ISSUE_PAYMENT_RESULT_CODE) {
 				displayProgress();
 				// A completed external payment is followed by a server sync. The result arrives in
 				// onSingleIssueSyncCompleted.
 				new SyncUserData(this, null, dbHelper, magazineId, false).startSyncingSingleIssue();
-				setResult(257);
+				setResult(MainActivityNew.SPECIAL_ISSUE_ACTIVITY_RESULT_CODE);
 
 			} else if (GOOGLE_REQUEST_CODE == requestCode && GOOGLE_RESULT_CODE == resultCode) {
 				displayProgress();
 				checkGoogleInAppPurchase(data);
-				setResult(257);
+				setResult(MainActivityNew.SPECIAL_ISSUE_ACTIVITY_RESULT_CODE);
 			}
 		}
 	}
