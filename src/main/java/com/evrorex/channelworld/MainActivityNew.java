@@ -182,15 +182,14 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         setContentView(R.layout.activity_main_new);
         // A screen_type of "1" locks the activity to portrait. Any other value keeps the default
         // orientation.
-        if (!getResources().getString(R.string.screen_type).equalsIgnoreCase("1")) {
-        } else {
+        if (getResources().getString(R.string.screen_type).equalsIgnoreCase("1")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         valuesObj = Values.getInstance();
-        mParentLayout = (RelativeLayout) findViewById(R.id.activity_main_parent);
-        mProgress = (MProgress) findViewById(R.id.progress_wheel);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        mParentLayout = findViewById(R.id.activity_main_parent);
+        mProgress = findViewById(R.id.progress_wheel);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         bottomNavigationListener();
         // The database must be open before the ad campaign task, writeKinesis and the home
         // fragment run, because each of them reads through dbHelper.
@@ -355,18 +354,18 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         mIssueDescriptionDialog.setCanceledOnTouchOutside(true);
 
         mIssueDescriptionDialog.getWindow().setBackgroundDrawable(
-                new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                new ColorDrawable(Color.TRANSPARENT));
         mIssueDescriptionDialog.setContentView(R.layout.issue_description);
 
         // The scroll area is capped at 75% of the display height. For example, 1920 px gives a
         // maximum of 1440 px.
         final int phone_window_h = getResources().getDisplayMetrics().heightPixels;
 
-        AdjustSizeScroll mag_description_scroll_view = (AdjustSizeScroll) mIssueDescriptionDialog.findViewById(R.id.mag_description_scroll_view);
+        AdjustSizeScroll mag_description_scroll_view = mIssueDescriptionDialog.findViewById(R.id.mag_description_scroll_view);
         mag_description_scroll_view.setVerticalScrollBarEnabled(false);
         mag_description_scroll_view.setHorizontalScrollBarEnabled(false);
         mag_description_scroll_view.setMaxHeight((int) (phone_window_h * .75));
-        TextView tv_desc = (TextView) mIssueDescriptionDialog
+        TextView tv_desc = mIssueDescriptionDialog
                 .findViewById(R.id.mag_description_value);
 
         mag_description_scroll_view.scrollTo(0, 0);
@@ -385,8 +384,8 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                     + "</b> <br /> <br />";
             text = text + issue_desc_value;
         }
-        tv_desc.setText(Html.fromHtml("" + text));
-        LinearLayout dummyBtnLayout = (LinearLayout) mIssueDescriptionDialog
+        tv_desc.setText(Html.fromHtml(text));
+        LinearLayout dummyBtnLayout = mIssueDescriptionDialog
                 .findViewById(R.id.dummyBtnLayout);
         dummyBtnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -854,7 +853,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                     // decimals. For example, "INR 199" with a rate of 0.0121 gives 2.4079, then
                     // Math.round(240.79) = 241, which becomes 2.41.
                     double usdAmount = Float.parseFloat(usdPrice.trim()) * Float.parseFloat(forexPrice.getForexDcr());
-                    usdPrice = String.valueOf(Math.round((usdAmount * 100.0)) / 100.0);
+                    usdPrice = String.valueOf(Math.round(usdAmount * 100.0) / 100.0);
                     Intent mIntent = new Intent(this, PaymentActivity.class);
                     mIntent.putExtra("userId", userDetails.getUserID());
                     mIntent.putExtra("magId", magazine_id);
@@ -921,7 +920,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
     private void displayFailureMessage(String message) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_main_parent), message, Snackbar.LENGTH_LONG);
         View snackbarView = snackbar.getView();
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
@@ -1119,7 +1118,6 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         String seconds = String.valueOf(milis / 1000);
 
         // Write the record to Kinesis
-        String magId = magazine_id;
         String userName = "0";
         UserDetails userDetails = dbHelper.getUserDetails();
         String userID = userDetails.getUserID();
@@ -1139,13 +1137,12 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             orientation = "Tablet";
         }
 
-        String magTimeStamp = seconds;
         String status = "0";
         String magVersion = "0";
         Kinesis kinesis = new Kinesis(this);
         // A failed Kinesis write is only logged and does not stop onCreate.
         try {
-            kinesis.putMagazine(magId, userName, orientation, deviceType, magTimeStamp, deviceId, status, magVersion);
+            kinesis.putMagazine(magazine_id, userName, orientation, deviceType, seconds, deviceId, status, magVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1428,7 +1425,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
                 ArrayList<GetDetailedArticles.Articles> articlesArrayList = (ArrayList<GetDetailedArticles.Articles>) data.getSerializableExtra("articlemodel");
                 onArticleTapped(position, articlesArrayList);
 
-            } else if (data != null) {
+            } else {
                 String editionId = data.getStringExtra("editionId");
                 String magName = data.getStringExtra("magName");
                 if (editionId != null && !editionId.isEmpty()) {
@@ -1853,7 +1850,6 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
         if (Utility.isOnline(this)) {
             displayProgress();
             String subscription_id = "1";
-            String magid = magazine_id;
             String issueid = issues.getEditionId();
             String cat = "";
             String action = "0";
@@ -1868,7 +1864,7 @@ public class MainActivityNew extends AppCompatActivity implements BannerViewNewC
             String[] params = new String[11];
             params[0] = subscription_id;
             params[1] = source;
-            params[2] = magid;
+            params[2] = magazine_id;
             params[3] = issueid;
             params[4] = cat;
             params[5] = action;

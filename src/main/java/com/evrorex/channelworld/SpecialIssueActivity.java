@@ -160,11 +160,11 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		dbHelper = new DbHelper(this);
 		dbHelper.open();
 
-		AppCompatImageButton backArrowButton = (AppCompatImageButton) findViewById(R.id.top_bar_back_arrow_button);
+		AppCompatImageButton backArrowButton = findViewById(R.id.top_bar_back_arrow_button);
 		backArrowButton.setOnClickListener(this);
 
-		mProgress = (MProgress) findViewById(R.id.special_issue_activity_progress_wheel);
-		mSpecialIssueRecycler = (RecyclerView) findViewById(R.id.activity_special_issue_recycler);
+		mProgress = findViewById(R.id.special_issue_activity_progress_wheel);
+		mSpecialIssueRecycler = findViewById(R.id.activity_special_issue_recycler);
 		mSpecialIssueRecycler.setHasFixedSize(true);
 
 		// The screen_type resource picks the column count. "1" gives 2 columns, "2" gives 3 in
@@ -293,7 +293,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 
 			@Override
 			public void onIabSetupFinished(IabResult result) {
-				result.isSuccess();
+				// Setup failures are ignored
 			}
 		});
 
@@ -615,14 +615,14 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		mIssueDescriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mIssueDescriptionDialog.setContentView(R.layout.issue_description);
 
-		int screenHeight = (int) getResources().getDisplayMetrics().heightPixels;
-		AdjustSizeScroll scrollView = (AdjustSizeScroll) mIssueDescriptionDialog.findViewById(R.id.mag_description_scroll_view);
+		int screenHeight = getResources().getDisplayMetrics().heightPixels;
+		AdjustSizeScroll scrollView = mIssueDescriptionDialog.findViewById(R.id.mag_description_scroll_view);
 		scrollView.setVerticalScrollBarEnabled(false);
 		scrollView.setHorizontalScrollBarEnabled(false);
 		// The scroll height is capped at 75% of the screen, e.g. 1920 px gives 1440.
 		scrollView.setMaxHeight((int) (screenHeight * 0.75));
 
-		TextView mDescriptionValue = (TextView) mIssueDescriptionDialog.findViewById(R.id.mag_description_value);
+		TextView mDescriptionValue = mIssueDescriptionDialog.findViewById(R.id.mag_description_value);
 
 		scrollView.scrollTo(0, 0);
 		String text = "";
@@ -638,7 +638,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 		}
 		mDescriptionValue.setText(Html.fromHtml(text));
 
-		LinearLayout mDummyLayout = (LinearLayout) mIssueDescriptionDialog.findViewById(R.id.dummyBtnLayout);
+		LinearLayout mDummyLayout = mIssueDescriptionDialog.findViewById(R.id.dummyBtnLayout);
 		mDummyLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -703,7 +703,7 @@ public class SpecialIssueActivity extends AppCompatActivity implements GetMagazi
 	private void displayFailureMessage(String message) {
 		// The snackbar text is centred and forced to white so it reads on the default dark bar.
 		Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_special_issue_parent), message, Snackbar.LENGTH_LONG);
-		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+		TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextColor(Color.WHITE);
 		snackbar.show();
